@@ -1,0 +1,336 @@
+package com.bravivex.ThermalImagingCamView.VideoView;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.bravivex.ThermalImagingCamView.MainActivity;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IVLCVout;
+import org.videolan.libvlc.util.VLCVideoLayout;
+
+/**
+ * Shows a libVLC stream and sizes itself to fit the screen. The player and handler are static, so
+ * all instances share one MediaPlayer and the last createPlayer call wins.
+ */
+public class VideoViewer extends VLCVideoLayout implements IVLCVout.Callback {
+
+    static private String TAG = "VideoViewer";
+
+    // handler message codes (arg1 / what)
+    private static final int MSG_VLC_EVENT_STOP = 1001;
+    private static final int MSG_VIDEOVIEWER_NEWLAYOUT = 1002;
+    private static final int MSG_VLC_EVENT_PLAYING = 1003;
+    private static final int MSG_VLC_EVENT_BUFFER = 1004;
+
+    private static MediaPlayer mediaPlayer;
+    /**
+     * Set by setHandler. Codes go in arg1, except MSG_VLC_EVENT_BUFFER, which is sent as what so
+     * it can be delayed and later removed.
+     */
+    private static Handler handler;
+
+    static private boolean idle = true;
+    static private Media media;
+
+    private int frameWidth = MainActivity.defaultVideoWidth;
+    private int frameHeight = MainActivity.defaultVideoHeight;
+    private int videoWidth;
+    private int videoHeight;
+    private int sarNum;
+    private int sarDen;
+    public int layoutWidth;
+    public int layoutHeight;
+
+    private LibVLC libVlc;
+    private MediaPlayer.EventListener eventListener = new PlayerEventListener(this);
+
+    private Context context;
+
+
+    private void markIdle(){
+        idle = true;
+    }
+
+    public static boolean isMediaPlaying(){
+        if (mediaPlayer == null)
+            return false;
+        return mediaPlayer.isPlaying();
+    }
+
+    @Override
+    public void onSurfacesCreated(IVLCVout vlcVout) {
+        Log.d(TAG, "onSurfacesCreated");
+    }
+
+    @Override
+    public void onSurfacesDestroyed(IVLCVout vlcVout) {
+        Log.d(TAG, "onSurfacesDestroyed");
+    }
+
+    /**
+     * Fits the frame to the screen, keeping its aspect ratio. Needs a non-null handler and
+     * non-zero frameWidth and frameHeight; the Playing event checks the first and sets the second
+     * before calling. Example: 640x480 video on a 1080x2340 portrait screen gives dar 1.333, dw
+     * 1080 and dh 810, so the layout becomes 1080x810.
+     */
+    private void updateLayout (int width, int height) { //Autoresize
+        videoWidth  = width;
+        videoHeight = height;
+
+        // A 0x0 or 1x1 size returns early, with no NEWLAYOUT message.
+        if( videoWidth * videoHeight <= 1) return;
+
+        int    w = 0;
+        int    h = 0;
+        double dar = 0;
+        double sar = 0;
+
+        // get screen size
+        WindowManager wm    = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display       dsply = wm.getDefaultDisplay();
+        Point         pt    = new Point();
+        dsply.getSize(pt);
+        w = pt.x;
+        h = pt.y;
+        boolean is_portrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+        // Makes w the short side in portrait and the long side in landscape, so the fit below
+        // follows the current orientation.
+        if (( w > h && is_portrait) || ( w < h && !is_portrait)) {
+            int i = w;
+            w = h;
+            h = i;
+        }
+
+        if (( w * h == 0) || (videoWidth * videoHeight ==0)) {
+            Log.e(TAG, "Invalid surface size");
+            return;
+        }
+
+        // calc aspect ration
+        sar = (double)sarNum / sarDen;
+        if ( sar == 1 ) {
+            // Square pixels
+            dar = (double)frameWidth / frameHeight;
+        } else {
+            dar = (double)frameWidth*sar / frameHeight;
+        }
+
+        // calc view size
+        int dw = w;
+        int dh = h;
+        // When the screen is narrower than the frame, fill the width and shrink the height;
+        // otherwise fill the height.
+        if ((double)w/h < dar) dh = (int)((double)w / dar);
+        else dw = (int)((double)h * dar);
+
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        // Scales the fitted box by video size over frame size. Playing passes equal sizes, so this
+        // is dw by dh.
+        lp.width  = videoWidth  *  dw / frameWidth;
+        lp.height = videoHeight * dh / frameHeight;
+        setLayoutParams(lp);
+        layoutWidth = dw;
+        layoutHeight = dh;
+        invalidate();
+        Log.d(TAG, "send MSG_VIDEOVIEWER_NEWLAYOUT");
+        Message msg = handler.obtainMessage();
+        msg.arg1 = MSG_VIDEOVIEWER_NEWLAYOUT;
+        handler.sendMessage(msg);
+    }
+
+    public void createPlayer(String media, boolean useHardware, int resolution) {
+        // Frees any previous LibVLC before a new one is built.
+        releasePlayer();
+        SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(MainActivity.getAppContext());
+
+        int TCP = mSettings.getInt("_rtsp_tcp", 0);
+        Log.d(TAG, "createPlayer isTcp:"+ TCP);
+        if (handler != null) {
+            // Drops a buffering timeout still pending from the previous stream.
+            handler.removeMessages(MSG_VLC_EVENT_BUFFER);
+        }
+        try {
+            // Create a new media player
+            ArrayList<String> options = new ArrayList<>();
+            options.add("--aout=opensles");
+            options.add("--no-audio");
+            options.add("--live-caching=500");
+            options.add("--network-caching=500");
+            options.add("--file-caching=500");
+            options.add("--rtsp-tcp");
+            options.add("--quiet-synchro");
+            if (TCP == 1) {
+                options.add("--rtsp-tcp");
+            }
+            libVlc = new LibVLC(context, options);
+            mediaPlayer = new MediaPlayer(libVlc);
+            mediaPlayer.setEventListener(eventListener);
+            mediaPlayer.attachViews(this, null, false, false);
+
+            Media mediaObj;
+            // With useHardware the string is parsed as a URI as given; otherwise a leading "/"
+            // marks a local file path.
+            if (useHardware) {
+                Uri uri = Uri.parse(media);
+                mediaObj = new Media(libVlc, uri);
+            } else if (media.startsWith("/")) {
+                mediaObj = new Media(libVlc, Uri.fromFile(new File(media)));
+            } else {
+                mediaObj = new Media(libVlc, Uri.parse(media));
+            }
+
+            // Decoding is forced to software here, whatever useHardware says.
+            mediaObj.addOption( ":avcodec-hw=none");
+            mediaObj.setHWDecoderEnabled(false, false);
+            mediaPlayer.setMedia(mediaObj);
+            mediaPlayer.play();
+            this.media = mediaObj;
+            idle = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e(TAG, "Error creating player!");
+        }
+    }
+
+    public void releasePlayer() {
+        try {
+            // Returning here also skips the size and idle reset below.
+            if (libVlc == null)
+                return;
+            mediaPlayer.stop();
+
+            // Detach views from the media player.
+            mediaPlayer.getVLCVout().detachViews();
+
+            libVlc.release();
+            libVlc = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        videoWidth = videoHeight = 0;
+        idle = true;
+    }
+
+    private class PlayerEventListener implements MediaPlayer.EventListener {
+        /**
+         * Weak, so the listener does not keep the view alive.
+         */
+        private WeakReference viewerRef;
+
+        public PlayerEventListener(VideoViewer relay) {
+            super();
+            viewerRef = new WeakReference(relay);
+        }
+
+        @Override
+        public void onEvent(MediaPlayer.Event event) {
+
+            VideoViewer viewer = (VideoViewer) viewerRef.get();
+
+            switch (event.type){
+                case MediaPlayer.Event.Buffering:{
+                    Log.e(TAG, "MediaPlayer Buffering:" + event.getBuffering());
+                    if (handler != null){
+                        // 0% buffering starts a 5 s stall timeout; any progress cancels it.
+                        if (0.0F == event.getBuffering())
+                            handler.sendEmptyMessageDelayed(MSG_VLC_EVENT_BUFFER,5000);//5s
+                        else
+                            handler.removeMessages(MSG_VLC_EVENT_BUFFER);
+                    }
+                }
+
+                break;
+
+                case MediaPlayer.Event.Playing:
+                    Log.e(TAG, "MediaPlayer Playing");
+                    idle = false;
+                    if (handler == null)
+                        break;
+                    Log.e(TAG, "MediaPlayer Playing 1");
+                    if (mediaPlayer == null)
+                        break;
+                    if (mediaPlayer.getCurrentVideoTrack() == null)
+                        break;
+
+                    int vw = mediaPlayer.getCurrentVideoTrack().width;
+                    int vh = mediaPlayer.getCurrentVideoTrack().height;
+                    Log.d(TAG, "video width:"+vw+" , height:"+vh);
+                    // A zero track size falls back to the defaults so updateLayout does not return
+                    // early.
+                    if (vw == 0)
+                        vw = MainActivity.defaultVideoWidth;
+                    if (vh == 0)
+                        vh = MainActivity.defaultVideoHeight;
+                    frameWidth = vw;
+                    frameHeight = vh;
+                    sarNum = 1;
+                    sarDen = 1;
+                    updateLayout(vw, vh);
+                    Message msg = handler.obtainMessage();
+                    msg.arg1 = MSG_VLC_EVENT_PLAYING;
+                    handler.sendMessage(msg);
+                    break;
+                case MediaPlayer.Event.Stopped:
+                    Log.w(TAG, "MediaPlayer STOP");
+                    idle = true;
+                    if (handler == null)
+                        break;
+                    msg = handler.obtainMessage();
+                    msg.arg1 = MSG_VLC_EVENT_STOP;
+                    handler.sendMessage(msg);
+                    break;
+
+                case MediaPlayer.Event.EndReached:
+                    Log.w(TAG, "MediaPlayer EndReached");
+                    viewer.releasePlayer();
+                    idle = true;
+                    if (handler == null)
+                        break;
+                    msg = handler.obtainMessage();
+                    msg.arg1 = MSG_VLC_EVENT_STOP;
+                    // arg2 = 1 marks end of media, as opposed to a plain Stopped event.
+                    msg.arg2 = 1;
+                    handler.sendMessage(msg);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    public VideoViewer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        Log.d(TAG, "VideoViewer 111");
+        markIdle();
+    }
+
+    public static int getLostP(){
+        if (VideoViewer.media != null) {
+            VideoViewer.isMediaPlaying();
+        }
+        return 0;
+    }
+    public void setHandler(Handler hl){
+        handler = hl;
+    }
+}
