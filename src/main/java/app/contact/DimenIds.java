@@ -12,7 +12,7 @@ public abstract class DimenIds {
   
   public static int dimen_7f0600f4 = 2131099892;
   
-  public static int dimen_7f060056 = 2131099734;
+  public static int otherBadge = 2131099734;
   
   public static int dimen_7f06005a = 2131099738;
   
@@ -29,35 +29,35 @@ public abstract class DimenIds {
   /**
    * The entries are not in numeric order, and their order has no effect.
    */
-  public static int dimen_7f060003 = 2131099651;
+  public static int connectedIcon = 2131099651;
 
-  public static int dimen_7f060004 = 2131099652;
+  public static int connectedSignal = 2131099652;
   
-  public static int dimen_7f060005 = 2131099653;
+  public static int disconnectedIcon = 2131099653;
 
-  public static int dimen_7f060006 = 2131099654;
+  public static int disconnectedSignal = 2131099654;
   
-  public static int dimen_7f06001c = 2131099676;
+  public static int ic_overlay_pause = 2131099676;
 
-  public static int dimen_7f06001d = 2131099677;
+  public static int ic_overlay_play = 2131099677;
   
-  public static int dimen_7f06001e = 2131099678;
+  public static int ic_pause = 2131099678;
 
-  public static int dimen_7f06001f = 2131099679;
+  public static int ic_play = 2131099679;
 
-  public static int dimen_7f06002f = 2131099695;
+  public static int ic_speed_1_5x = 2131099695;
 
-  public static int dimen_7f060030 = 2131099696;
+  public static int ic_speed_1x = 2131099696;
   
-  public static int dimen_7f060031 = 2131099697;
+  public static int ic_speed_2x = 2131099697;
 
-  public static int dimen_7f060032 = 2131099698;
+  public static int ic_speed_3x = 2131099698;
 
-  public static int dimen_7f06004d = 2131099725;
+  public static int ic_volume_mute = 2131099725;
 
-  public static int dimen_7f060050 = 2131099728;
+  public static int ic_volume_on = 2131099728;
 
-  public static int dimen_7f060054 = 2131099732;
+  public static int jpegBadge = 2131099732;
 
-  public static int dimen_7f060055 = 2131099733;
+  public static int notificationIcon = 2131099733;
 }

@@ -9,36 +9,36 @@ public abstract class LayoutIds
    */
   public static int fragmentAbout = 2131296256;
 
-  public static int layout_7f090001 = 2131296257;
+  public static int actionDialog = 2131296257;
 
   /**
    * 0x7f090002. ImageToast inflates this layout.
    */
   public static int toastLayout = 2131296258;
 
-  public static int layout_7f090003 = 2131296259;
+  public static int alert_dialog_ok_cancel = 2131296259;
 
-  public static int layout_7f090005 = 2131296261;
+  public static int contactUsFragment = 2131296261;
 
-  public static int layout_7f090006 = 2131296262;
+  public static int dialog_delete_confirm = 2131296262;
 
-  public static int layout_7f090009 = 2131296265;
+  public static int file_browser = 2131296265;
 
-  public static int layout_7f09000b = 2131296267;
+  public static int fragmentNetworkState = 2131296267;
   
-  public static int layout_7f09000e = 2131296270;
+  public static int fragment_local_photo_browser = 2131296270;
 
-  public static int layout_7f09000f = 2131296271;
+  public static int loadingDialog = 2131296271;
 
-  public static int layout_7f090010 = 2131296272;
+  public static int mainLayout = 2131296272;
 
-  public static int layout_7f090013 = 2131296275;
+  public static int photoGallery = 2131296275;
 
-  public static int layout_7f090014 = 2131296276;
+  public static int photoItem = 2131296276;
 
-  public static int layout_7f090019 = 2131296281;
+  public static int splashLayout = 2131296281;
   
-  public static int layout_7f09001a = 2131296282;
+  public static int thumbnailItem = 2131296282;
 
   public static int layout_7f09001c = 2131296284;
 
