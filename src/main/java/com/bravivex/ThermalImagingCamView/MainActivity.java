@@ -82,6 +82,9 @@ public class MainActivity extends Activity {
      */
     public static int designWidth = 1280;
     public static int designHeight = 1024;
+    /** The video frame size the players assume until the stream reports its own. */
+    public static int defaultVideoWidth = 1280;
+    public static int defaultVideoHeight = 1024;
     /**
      * Read only in onCreate when storagePath is built, so changing it later does not move
      * storagePath until the next create.
