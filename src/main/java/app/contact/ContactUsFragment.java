@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import reader.BinaryBitmap;
-import reader.DecodeException;
-import reader.PixelSource;
-import reader.ResultDecoder;
-import common.Binarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.common.HybridBinarizer;
 
 public class ContactUsFragment extends Fragment implements View.OnLongClickListener, View.OnClickListener
 {
@@ -138,12 +138,12 @@ public class ContactUsFragment extends Fragment implements View.OnLongClickListe
 			// needs 40000 ints.
 			int[] values = new int[width * height];
 			bitmap.getPixels(values, 0, width, 0, 0, width, height);
-			PixelSource pixelSource = new PixelSource(width, height, values);
+			RGBLuminanceSource pixelSource = new RGBLuminanceSource(width, height, values);
 
-			BinaryBitmap img = new BinaryBitmap(new Binarizer(pixelSource));
+			BinaryBitmap img = new BinaryBitmap(new HybridBinarizer(pixelSource));
 
-			message = new ResultDecoder().decode(img).getText();
-		} catch (DecodeException e) {
+			message = new QRCodeReader().decode(img).getText();
+		} catch (ReaderException e) {
 			e.printStackTrace();
 		}
 

@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravivex.ThermalImagingCamView.MainActivity;
@@ -157,7 +158,7 @@ public class LocalFileBrowserFragment extends Fragment
                         return Boolean.FALSE;
                     }
                 } else {
-                    String folder = context.getResources().getString(StringIds.app_name);
+                    String folder = context.getResources().getString(StringIds.appName);
                     String fdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + folder;
                     File dir = new File(fdir);
                     if (!dir.exists()) {
@@ -250,7 +251,7 @@ public class LocalFileBrowserFragment extends Fragment
                         appContext.getResources().getString(resId),
                         Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtils.showToast(appContext,
+                    ToastUtils.show(appContext,
                         appContext.getResources().getString(StringIds.str_download_success));
                 }
             }
@@ -589,7 +590,7 @@ public class LocalFileBrowserFragment extends Fragment
             // With an empty list hasNoSelection shows its own toast. The "no selection" toast
             // appears only when files exist but none are checked.
             if (!hasNoSelection()) {
-                ToastUtils.showToast(this.context,
+                ToastUtils.show(this.context,
                         this.context.getResources().getString(StringIds.str_download_no_selection));
             }
             return;
@@ -713,7 +714,7 @@ public class LocalFileBrowserFragment extends Fragment
             }
         });
         dialog.show();
-        dialog.getButton().requestFocus();
+        dialog.getPositiveButton().requestFocus();
     }
 
     private void openAppSettings() {
@@ -758,7 +759,7 @@ public class LocalFileBrowserFragment extends Fragment
             }
         });
         dialog.show();
-        dialog.getButton().requestFocus();
+        dialog.getPositiveButton().requestFocus();
     }
 
     public void requestMediaPermissions(Context context)
@@ -868,6 +869,7 @@ public class LocalFileBrowserFragment extends Fragment
         emptyView = (TextView)view.findViewById(ViewIds.empty_list);
         emptyView.setVisibility(View.GONE);
         recyclerView = (RecyclerView)view.findViewById(ViewIds.file_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemCheckListener(new FileListAdapter.OnItemCheckListener() {
@@ -886,7 +888,7 @@ public class LocalFileBrowserFragment extends Fragment
                 FileNode fileNode = files.get(position);
                 Log.e("LocalFileBrowser", "position=" + position);
                 if (fileNode != null) {
-                    FileListAdapter.FileViewHolder viewHolder = (FileListAdapter.FileViewHolder)recyclerView.e0(view);
+                    FileListAdapter.FileViewHolder viewHolder = (FileListAdapter.FileViewHolder)recyclerView.getChildViewHolder(view);
                     if (viewHolder != null) {
                         fileNode = viewHolder.node;
                         CheckBox checkBox = (CheckBox)view.findViewById(ViewIds.select_checkbox);
@@ -917,7 +919,7 @@ public class LocalFileBrowserFragment extends Fragment
             @Override
             public void onItemClick(int position) {
                 Log.d("LocalFileBrowser", "onItemClick pos:" + position);
-                MainActivity.switchFragment(getParentFragment(), PreviewArguments.newInstance(position));
+                MainActivity.switchFragment(getParentFragment(), LocalPhotoBrowserFragment.newInstance(position));
             }
         });
 
@@ -936,7 +938,7 @@ public class LocalFileBrowserFragment extends Fragment
                 if (selectedFiles.size() > 0) {
                     showDeleteDialog();
                 } else if (!hasNoSelection()) {
-                    ToastUtils.showToast(context,
+                    ToastUtils.show(context,
                             context.getResources().getString(StringIds.str_download_no_selection));
                 }
             }

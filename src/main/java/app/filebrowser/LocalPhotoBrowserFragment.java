@@ -140,7 +140,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
             // The list is emptied before the background scan, so the pager shows nothing until
             // onPostExecute refills it.
             fileNodes.clear();
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
             currentFile = null;
             Log.i(LOG_TAG, "pre execute");
             super.onPreExecute();
@@ -208,11 +208,11 @@ public class LocalPhotoBrowserFragment extends Fragment {
         protected void onPostExecute(ArrayList result) {
             Log.i(LOG_TAG, "post exec");
             fileNodes.addAll(result);
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
 
             // The saved index is only applied when the list has entries.
             if (fileNodes.size() > 0)
-                mViewPager.j(index, false);
+                mViewPager.setCurrentItem(index, false);
 
             setLoading(false);
             super.onPostExecute(result);
@@ -298,7 +298,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
                 // Below Q the file is copied into a folder named after the app under public
                 // Pictures. From Q on it goes through a MediaStore URI instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    String appName = context.getResources().getString(StringIds.app_name);
+                    String appName = context.getResources().getString(StringIds.appName);
                     String extStore = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + appName;
 
                     File appDir = new File(extStore);
@@ -455,7 +455,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
 
                 progressDialog.setMax((int) cur);
                 progressDialog.setProgress((int) total);
-                progressDialog.setProgressFormat("%1d/%2d " + size);
+                progressDialog.setProgressNumberFormat("%1d/%2d " + size);
             }
             super.onProgressUpdate(progress);
         }
@@ -1048,10 +1048,10 @@ public class LocalPhotoBrowserFragment extends Fragment {
         mPrevButton.setOnClickListener(v -> showPrevious(v));
         mNextButton.setOnClickListener(v -> showNext(v));
 
-        mViewPager.g(new ViewPager2.i_2() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 // The position can run past the list while it is being reloaded.
                 if (position >= fileNodes.size()) {

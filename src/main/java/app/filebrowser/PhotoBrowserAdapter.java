@@ -204,13 +204,13 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
             {
                 if (this.holder.photo.mediaType == FileNode.MediaType.jpeg)
                 {
-                    url = new URL("http://" + CameraHttpClient.getCameraAddress()+ path);
+                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ path);
                 }
                 else
                 {
                     if (this.useLoadingDialog) {
                         // do it in thread to limit timeout
-                        new URL("http://" + CameraHttpClient.getCameraAddress()+ path);
+                        new URL("http://" + CameraHttpClient.getCameraIp()+ path);
 
 
                         // The future is also kept in a field so onCancelled can interrupt a grab
@@ -221,7 +221,7 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
                             public Bitmap call() throws IOException {
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 try {
-                                    retriever.setDataSource("http://" + CameraHttpClient.getCameraAddress()+ path, new HashMap<String, String>());
+                                    retriever.setDataSource("http://" + CameraHttpClient.getCameraIp()+ path, new HashMap<String, String>());
                                     Bitmap retrievedBitmap = retriever.getFrameAtTime(0);
                                     return retrievedBitmap;
                                 } catch (Exception e) {
@@ -249,12 +249,12 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
                         }
                     }
                     // no frame in time: fall back to the thumbnail url
-                    url = new URL("http://" + CameraHttpClient.getCameraAddress()+ "/thumb" + path);
+                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + path);
                 }
                 } else  {// fetch from sd
                     String pathSD = holder.photo.path;
                     // For example, "/SD/DCIM/a.mp4" becomes "/thumb/DCIM/a.mp4".
-                    url = new URL("http://" + CameraHttpClient.getCameraAddress()+ "/thumb" + pathSD.substring(pathSD.lastIndexOf("SD") + 2));
+                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + pathSD.substring(pathSD.lastIndexOf("SD") + 2));
                 }
                 Log.d("PhotoBrowserAdapter", "download url:" + url.getPath());
 

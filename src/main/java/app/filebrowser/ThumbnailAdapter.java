@@ -161,15 +161,15 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     // other media go through the "/thumb" prefix.
                     if(viewState.item.mediaType == FileNode.MediaType.jpeg)
                         huc = (HttpURLConnection) (new URL(
-                                "http://" + CameraHttpClient.getHost() + path)).openConnection();
+                                "http://" + CameraHttpClient.getCameraIp() + path)).openConnection();
                     else
                         huc = (HttpURLConnection) (new URL(
-                                "http://" + CameraHttpClient.getHost() + "/thumb" + path)).openConnection();
+                                "http://" + CameraHttpClient.getCameraIp() + "/thumb" + path)).openConnection();
                 } else {
                     pos = params[0].item.path.lastIndexOf("SD");
                     path = params[0].item.path.substring(pos + 2);
                     huc = (HttpURLConnection) (new URL(
-                            "http://" + CameraHttpClient.getHost() + "/thumb" + path)).openConnection();
+                            "http://" + CameraHttpClient.getCameraIp() + "/thumb" + path)).openConnection();
                 }
                 huc.setUseCaches(false);
                 huc.setDoInput(true);

@@ -83,7 +83,7 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
             }
         });
         dialog.show();
-        dialog.getView().requestFocus();
+        dialog.getPositiveButton().requestFocus();
     }
 
     public void updateStatus() {

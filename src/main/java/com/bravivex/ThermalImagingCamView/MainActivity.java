@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
          * null URL and a null result.
          */
         protected String fetchPage(URL... params) {
-            URL url = CameraHttpClient.getFallbackUrl();
+            URL url = CameraHttpClient.getConfigUrl();
             if (params.length != 0)
                 url = params[0];
             if (url != null)
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
             if (result != null && result.contains("OK")) {
                 serverReachable = true;
                 updateConnectionState(false);
-                String value = BallisticConfig.getValue(result, BallisticConfig.ConfigKey.menuDriverModel);
+                String value = BallisticConfig.parseValue(result, BallisticConfig.ConfigKey.menuDriverModel);
                 if (value != null) {
                     try {
                         BallisticConfig.driverModel = Integer.parseInt(value);
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
             }
         });
         dialog.show();
-        dialog.getFocusView().requestFocus();
+        dialog.getPositiveButton().requestFocus();
     }
 
     public static boolean isServerReachable() {
@@ -413,8 +413,8 @@ public class MainActivity extends Activity {
      * dropped to 0. The insets are returned unconsumed, so child views still receive them.
      */
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-        int statusBarHeight = windowInsets.f(WindowInsetsCompat.Type.c()).b;
-        int navBarHeight = windowInsets.f(WindowInsetsCompat.Type.b()).d;
+        int statusBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+        int navBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         // 小于 100 的导航栏高度不留边距
         if (navBarHeight > 0 && navBarHeight < 100)
             navBarHeight = 0;
@@ -577,6 +577,7 @@ public class MainActivity extends Activity {
             fragmentTransation.commit();
         }
         CameraState.reset();
+        ContextCompat.startForegroundService(this, new Intent(this, WifiForegroundService.class));
         // 请求定位权限
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

@@ -38,12 +38,12 @@ public class WifiForegroundService extends Service {
         // The channel id must match the one created in createNotificationChannel2, or the
         // notification has no channel on O+.
         return new NotificationCompat.Builder(this, "wifi_service_channel")
-                .e("WiFi 服务运行中")
-                .d("正在获取网络信息")
-                .i(DimenIds.notificationIcon)
-                .h(-1)
-                .g(true)
-                .a();
+                .setContentTitle("WiFi 服务运行中")
+                .setContentText("正在获取网络信息")
+                .setSmallIcon(DimenIds.notificationIcon)
+                .setPriority(-1)
+                .setOngoing(true)
+                .build();
     }
     // 创建通知渠道（Android 8.0+ 需要）
     private void createNotificationChannel2() {
@@ -76,7 +76,8 @@ public class WifiForegroundService extends Service {
             if(ssid == null || ssid.isEmpty())
                 return;
             Log.d("WifiService", "延迟获取 SSID: " + ssid);
-            if(ssid.startsWith("ExampleCam_Ai"))
+            // getSSID returns a UTF-8 SSID in double quotes.
+            if(ssid.replace("\"", "").startsWith("ExampleCam_Ai"))
                 MainActivity.setServerReachable(true);
         }
     }

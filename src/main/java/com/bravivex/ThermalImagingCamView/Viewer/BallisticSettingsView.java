@@ -195,7 +195,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         modelGroup = this.root.findViewById(ViewIds.model_group);
         // Device type 3 drops model buttons 3 and 4 and their spacer views before the listener is
         // attached.
-        if(BallisticConfig.deviceType == 3) {
+        if(BallisticConfig.driverModel == 3) {
             modelGroup.removeView(this.root.findViewById(ViewIds.model_extra_view_1));
             modelGroup.removeView(this.root.findViewById(ViewIds.model_button_3));
             modelGroup.removeView(this.root.findViewById(ViewIds.model_extra_view_2));
@@ -226,7 +226,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         humidityBar.setOnSeekBarChangeListener(new HumiditySeekListener());
 
         // Device type 3 also hides three optional rows.
-        if(BallisticConfig.deviceType == 3) {
+        if(BallisticConfig.driverModel == 3) {
             this.root.findViewById(ViewIds.optional_row_1).setVisibility(View.GONE);
             this.root.findViewById(ViewIds.optional_row_2).setVisibility(View.GONE);
             this.root.findViewById(ViewIds.optional_row_3).setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
     private void showEditDialog(int id) {
         // Only one edit dialog is kept, so an open one is closed first.
         if(null != editDialog) {
-            editDialog.close();
+            editDialog.dismiss();
             editDialog = null;
         }
         float value = 0.0f;
@@ -580,12 +580,12 @@ public class BallisticSettingsView implements View.OnClickListener  {
         }
 
         editDialog = new MessageDialog(activity);
-        editDialog.setTitleText(activity.getString(StringIds.edit_value_title));
+        editDialog.setTitle(activity.getString(StringIds.edit_value_title));
         editDialog.setInputMode(0);
         editDialog.setValue(valueString);
         // Captured for the click handler, which runs after this method has returned.
         final int eid = id;
-        editDialog.setConfirmButton(activity.getResources().getString(StringIds.dialog_ok), new View.OnClickListener(){
+        editDialog.setPositiveButton(activity.getResources().getString(StringIds.dialog_ok), new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 float value = 0;
@@ -603,16 +603,16 @@ public class BallisticSettingsView implements View.OnClickListener  {
                 // to the bar's range.
                 int temp = Math.round(value * paramSpec.scale);
                 bar.setProgress(temp);
-                editDialog.close();
+                editDialog.dismiss();
             }
         });
-        editDialog.setCancelButton(activity.getResources().getString(StringIds.dialog_cancel),new View.OnClickListener() {
+        editDialog.setNegativeButton(activity.getResources().getString(StringIds.dialog_cancel),new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editDialog.close();
+                editDialog.dismiss();
             }
         });
-        editDialog.showDialog();
+        editDialog.show();
     }
 
     /**
@@ -620,7 +620,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
      */
     public void dismissEditDialog() {
         if(null != editDialog) {
-            editDialog.close();
+            editDialog.dismiss();
             editDialog = null;
         }
     }
@@ -1110,7 +1110,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
             // Changes are ignored while the group is not visible.
             if(radioGroup.getVisibility() != View.VISIBLE) return;
             // While locked, the choice is undone by redrawing the stored value.
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshHideMenu();
                 return;
             }
@@ -1135,7 +1135,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             if(radioGroup.getVisibility() != View.VISIBLE) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshTable();
                 return;
             }
@@ -1179,7 +1179,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
             // The state is written only when the bar itself is visible and enabled, and the
             // refresh methods disable it first.
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshCoefficient();
                 return;
             }
@@ -1198,7 +1198,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             if(radioGroup.getVisibility() != View.VISIBLE) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshModel();
                 return;
             }
@@ -1242,7 +1242,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.bullet_weight_text)).metricFormat, (float)progress/((ParamSpec)paramSpecs.get(ViewIds.bullet_weight_text)).scale) + activity.getString(StringIds.bullet_weight_unit_metric) :
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.bullet_weight_text)).imperialFormat, (float)progress/((ParamSpec)paramSpecs.get(ViewIds.bullet_weight_text)).scale) + activity.getString(StringIds.bullet_weight_unit_imperial));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshBulletWeight();
                 return;
             }
@@ -1264,7 +1264,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.muzzle_velocity_text)).metricFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.muzzle_velocity_text)).scale) + activity.getString(StringIds.velocity_unit_metric) :
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.muzzle_velocity_text)).imperialFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.muzzle_velocity_text)).scale) + activity.getString(StringIds.muzzle_velocity_unit_imperial));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshMuzzleVelocity();
                 return;
             }
@@ -1286,7 +1286,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.zero_range_text)).metricFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.zero_range_text)).scale) + activity.getString(StringIds.zero_range_unit_metric) :
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.zero_range_text)).imperialFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.zero_range_text)).scale) + activity.getString(StringIds.zero_range_unit_imperial));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshZeroRange();
                 return;
             }
@@ -1308,7 +1308,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.sight_height_text)).metricFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.sight_height_text)).scale) + activity.getString(StringIds.sight_height_unit_metric) :
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.sight_height_text)).imperialFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.sight_height_text)).scale) + activity.getString(StringIds.sight_height_unit_imperial));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshSightHeight();
                 return;
             }
@@ -1327,7 +1327,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             ((TextView)root.findViewById(ViewIds.shooting_angle_text)).setText(String.valueOf(i) + activity.getString(StringIds.angle_unit));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshShootingAngle();
                 return;
             }
@@ -1349,7 +1349,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.wind_velocity_text)).metricFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.wind_velocity_text)).scale) + activity.getString(StringIds.velocity_unit_metric) :
                             String.format(Locale.US, ((ParamSpec)paramSpecs.get(ViewIds.wind_velocity_text)).imperialFormat, (float)i/((ParamSpec)paramSpecs.get(ViewIds.wind_velocity_text)).scale) + activity.getString(StringIds.wind_velocity_unit_imperial));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshWindVelocity();
                 return;
             }
@@ -1368,7 +1368,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             ((TextView)root.findViewById(ViewIds.wind_angle_text)).setText(String.valueOf(i) + activity.getString(StringIds.angle_unit));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshWindAngle();
                 return;
             }
@@ -1387,7 +1387,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             ((TextView)root.findViewById(ViewIds.altitude_text)).setText(String.valueOf(i) + activity.getString(StringIds.altitude_unit));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshAltitude();
                 return;
             }
@@ -1406,7 +1406,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             ((TextView)root.findViewById(ViewIds.temperature_text)).setText(String.valueOf(i) + activity.getString(StringIds.temperature_unit));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshTemperature();
                 return;
             }
@@ -1425,7 +1425,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             ((TextView)root.findViewById(ViewIds.barometric_text)).setText(String.valueOf(i) + activity.getString(StringIds.pressure_unit));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshBarometricPressure();
                 return;
             }
@@ -1444,7 +1444,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             ((TextView)root.findViewById(ViewIds.humidity_text)).setText(String.valueOf(i) + activity.getString(StringIds.humidity_unit));
             if(seekBar.getVisibility() != View.VISIBLE || !seekBar.isEnabled()) return;
-            if (BallisticConfig.isLocked()) {
+            if (BallisticConfig.isBusy()) {
                 refreshHumidity();
                 return;
             }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Drives the settings menu. Each menu entry toggles one panel of controls, reads that setting from
@@ -387,7 +388,7 @@ public class MenuController implements View.OnClickListener {
 	 */
 	private void showWaitDialog() {
 		final LoadingDialog dlg = new LoadingDialog(activity);
-		dlg.setMessageText(activity.getString(StringIds.waitMessage));
+		dlg.setMessage(activity.getString(StringIds.waitMessage));
 		dlg.setCancelable(false);
 		dlg.show();
 
@@ -446,7 +447,7 @@ public class MenuController implements View.OnClickListener {
 	}
 
 	/**
-	 * modelType is read on every call, while the constructor chose which control to show and wire
+	 * driverModel is read on every call, while the constructor chose which control to show and wire
 	 * only once. Both must agree on the model type for the right control to be updated.
 	 */
 	private void syncLcdLedUi() {
@@ -454,7 +455,7 @@ public class MenuController implements View.OnClickListener {
 		if (lcdLed == null) return;
 		try {
 			// model type 3 uses the radio group instead of the seek bar
-			if((BallisticConfig.modelType) == 3){
+			if((BallisticConfig.driverModel) == 3){
 				lcdLedGroup.setOnCheckedChangeListener(null);
 				if ("0".equals(lcdLed)) {
 					lcdLedGroup.check(ViewIds.lcdLed0);
@@ -637,7 +638,7 @@ public class MenuController implements View.OnClickListener {
 		lcdLedGroup = (RadioGroup) container.findViewById(ViewIds.lcdLedGroup);
 		// Model type 3 shows a five-way radio group. Every other model shows a seek bar. Only the
 		// control that is shown gets a listener.
-		if((BallisticConfig.modelType) == 3){
+		if((BallisticConfig.driverModel) == 3){
 			lcdLedSeekBar.setVisibility(View.GONE);
 			lcdLedGroup.setVisibility(View.VISIBLE);
 			lcdLedGroup.setOnCheckedChangeListener(new LcdLedRadioListener());
@@ -690,13 +691,13 @@ public class MenuController implements View.OnClickListener {
 		protected String fetchSettings(URL... params) {
 			String json = null;
 
-			URL url = CameraHttpClient.defaultUrl();
+			URL url = CameraHttpClient.getConfigUrl();
 			if (params.length != 0) {
 				url = params[0];
 			}
 
 			if (url != null) {
-				json = CameraHttpClient.fetchString(url);
+				json = CameraHttpClient.fetch(url);
 			}
 			return json;
 		}
@@ -770,7 +771,7 @@ public class MenuController implements View.OnClickListener {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return fetchSettings((URL[]) params);
+			return fetchSettings(Arrays.copyOf(params, params.length, URL[].class));
 		}
 
 		@Override
