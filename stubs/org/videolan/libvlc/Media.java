@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native libVLC player, which cannot load on the JVM. It holds only what
- * VideoViewer and VideoViewer2 call; it decodes and renders nothing.
+ * VideoViewer, VideoViewer2 and LocalPhotoBrowserFragment call; it decodes and renders nothing.
  */
 package org.videolan.libvlc;
 

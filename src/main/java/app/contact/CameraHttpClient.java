@@ -30,10 +30,6 @@ public class CameraHttpClient {
         port = cameraPort;
     }
 
-    public static int getPort() {
-        return port;
-    }
-
     /**
      * The camera's address as "a.b.c.d", or "a.b.c.d:port" when the port is not 80. Null when
      * Wi-Fi reports no gateway.

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bravivex.ThermalImagingCamView.MainActivity;
+import com.bravivex.ThermalImagingCamView.R;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -192,8 +193,7 @@ public class DeviceFileBrowserFragment extends Fragment
         if (checked.length == 0)
             return;
         final MessageDialog dialog = new MessageDialog(getActivity());
-        dialog.setTitle(getString(StringIds.str_delete_failed_title));
-        dialog.setMessage(getString(StringIds.str_delete_failed_message));
+        dialog.setTitle(getString(R.string.localDeleteChecked));
         dialog.setNegativeButton(getString(StringIds.str_cancel), v -> dialog.dismiss());
         dialog.setPositiveButton(getString(StringIds.str_ok), v -> {
             dialog.dismiss();
