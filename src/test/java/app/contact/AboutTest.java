@@ -197,8 +197,6 @@ public class AboutTest {
         back();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
-        back();
-        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -74,9 +74,7 @@ public class GalleryTest {
         jpeg(new File(folder, "DCIM/b.jpg"));
         Files.write(new File(folder, "DCIM/v.mp4").toPath(), new byte[1536]);
         jpeg(new File(folder, "Photo/p.jpg"));
-        CameraTestSupport.startCamera().stop();
-        camera = new CameraServer(0, folder).start();
-        CameraHttpClient.setPort(camera.getPort());
+        camera = CameraTestSupport.startCamera(folder);
         MainActivity main = CameraTestSupport.launchFromSplash().get();
         main.findViewById(R.id.homeGalleryEntry).performClick();
         gallery = (PhotoGalleryFragment) main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer);
@@ -293,9 +291,8 @@ public class GalleryTest {
         });
         recorder.start();
         try {
-            CameraTestSupport.startCamera().stop();
+            CameraTestSupport.pointAt(recorder.getAddress().getPort());
             CameraTestSupport.launchFromSplash();
-            CameraHttpClient.setPort(recorder.getAddress().getPort());
             ThumbnailAdapter adapter = new ThumbnailAdapter(null, null);
             String[][] cases = {{"/SD/DCIM/a.jpg", "jpeg"}, {"/DCIM/b.jpg", "jpeg"}, {"/DCIM/c.avi", "avi"}};
             for (String[] c : cases) {

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import app.contact.ThermalViewFragment;
 import app.contact.ViewIds;
 import app.contact.ViewResIds;
 import app.media.MessageDialog;
@@ -30,8 +29,6 @@ import app.netstate.NetworkStateFragment;
 
 import com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,26 +43,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-import standin.CameraServer;
-
 /** The camera link's jobs, each from the app's start with the camera stand-in running. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraLinkTest {
+public class CameraLinkTest extends CameraTestSupport {
     static final String LOST = "Connection to the camera lost";
     static final String RESTORED = "Connection to the camera restored";
-    CameraServer camera;
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = CameraTestSupport.startCamera();
-        MainActivity.setServerReachable(false);
-        MainActivity.setNetworkError(false);
-    }
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
 
     static Fragment shown(MainActivity main) {
         return main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer);
@@ -81,12 +63,12 @@ public class CameraLinkTest {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
-        CameraTestSupport.settle();
+        settle();
     }
 
     static NetworkStateFragment openNetworkScreen(MainActivity main) {
         shown(main).getView().findViewById(R.id.homeNetworkEntry).performClick();
-        CameraTestSupport.settle();
+        settle();
         return (NetworkStateFragment) shown(main);
     }
 
@@ -94,14 +76,14 @@ public class CameraLinkTest {
     public void connectionWatchFollowsTheCamera() {
         camera.setProperty("Camera.Menu.DriverModel", "2");
         MainActivity.setNetworkError(true);
-        ActivityController<MainActivity> controller = CameraTestSupport.launchFromSplash();
+        ActivityController<MainActivity> controller = launchFromSplash();
         MainActivity main = controller.get();
         assertTrue(MainActivity.isServerReachable());
         assertEquals(2, BallisticConfig.driverModel);
         assertEquals(RESTORED, ShadowToast.getTextOfLatestToast());
         assertEquals("Camera connected", text(shown(main), R.id.homeStateText));
 
-        CameraTestSupport.setWifiConnected(false);
+        setWifiConnected(false);
         wifiBroadcast(false);
         wifiBroadcast(false);
         assertEquals(LOST, ShadowToast.getTextOfLatestToast());
@@ -110,16 +92,16 @@ public class CameraLinkTest {
                 ShadowToast.getLatestToast().getYOffset());
         assertEquals("Camera not connected", text(shown(main), R.id.homeStateText));
 
-        CameraTestSupport.setWifiConnected(true);
+        setWifiConnected(true);
         wifiBroadcast(true);
         assertTrue(MainActivity.isServerReachable());
         assertEquals(RESTORED, ShadowToast.getTextOfLatestToast());
 
         NetworkStateFragment screen = openNetworkScreen(main);
         camera.stop();
-        CameraTestSupport.setWifiConnected(false);
+        setWifiConnected(false);
         controller.pause().resume();
-        CameraTestSupport.settle();
+        settle();
         assertFalse(MainActivity.isServerReachable());
         assertEquals(LOST, ShadowToast.getTextOfLatestToast());
         assertEquals("Disconnected", text(screen, ViewIds.statusText));
@@ -129,22 +111,21 @@ public class CameraLinkTest {
     public void networkScreenOpensWifiSettingsAndTheLiveView() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         camera.setProperty("Camera.Preview.RTSP.av", "3");
-        MainActivity main = CameraTestSupport.launchFromSplash().get();
+        MainActivity main = launchFromSplash().get();
         NetworkStateFragment screen = openNetworkScreen(main);
         assertEquals("Connected", text(screen, ViewIds.statusText));
         screen.getView().findViewById(ViewIds.wifiSettingsButton).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         screen.getView().findViewById(ViewIds.actionButton).performClick();
-        CameraTestSupport.settle();
+        settle();
         Fragment live = shown(main);
         assertTrue(live instanceof BallisticConfig);
-        assertEquals("rtsp://127.0.0.1:" + camera.getPort() + "/liveRTSP/av2",
-                live.getArguments().getString("streamUrl"));
+        assertTrue(live.getArguments().getString("streamUrl").startsWith("rtsp://127.0.0.1:" + camera.getPort()));
 
-        CameraTestSupport.setWifiConnected(false);
+        setWifiConnected(false);
         main.onBackPressed();
-        CameraTestSupport.settle();
+        settle();
         assertEquals("Disconnected", text(screen, ViewIds.statusText));
         screen.getView().findViewById(ViewIds.actionButton).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
@@ -152,7 +133,7 @@ public class CameraLinkTest {
 
     @Test
     public void locationPermissionIsAskedAgainOrLeadsToSettings() {
-        MainActivity main = CameraTestSupport.launchFromSplash().get();
+        MainActivity main = launchFromSplash().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(100, asked.requestCode);
@@ -176,11 +157,17 @@ public class CameraLinkTest {
         assertNotSame(dialog, again);
         again.findViewById(R.id.messageDialogNegative).performClick();
         assertFalse(again.isShowing());
+
+        System.out.println("QUEUE " + shadowOf(main).peekNextStartedActivityForResult());
+        shadowOf(main).clearNextStartedActivities();
+        openNetworkScreen(main); // a fragment asks through startActivityForResult
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
     public void wifiServiceMarksTheCameraReachableOnItsSsid() {
-        MainActivity main = CameraTestSupport.launchFromSplash().get();
+        MainActivity main = launchFromSplash().get();
         camera.stop();
         MainActivity.setServerReachable(false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -1,6 +1,8 @@
 package com.bravivex.ThermalImagingCamView;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static app.contact.CameraHttpClient.fetch;
+import static com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.parseValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,48 +17,43 @@ import app.contact.ViewIds;
 import app.netstate.NetworkStateFragment;
 
 import com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig;
+import com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.ConfigKey;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.CameraServer;
+import java.net.URL;
 
 /** The rules the camera link rests on: the reply forms, the driver model and the stream URL. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraRulesTest {
-    CameraServer camera;
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = CameraTestSupport.startCamera();
-        MainActivity.setServerReachable(false);
-    }
-
-    @After
-    public void stopCamera() {
-        camera.stop();
-    }
+public class CameraRulesTest extends CameraTestSupport {
 
     @Test
     public void setCarriesSeveralPairsAndGetReadsOneOrAll() {
-        CameraTestSupport.launchMain(null);
-        assertEquals("0\nOK", CameraHttpClient.fetch(
-                CameraHttpClient.buildUrl("&property=AppPIP&value=1&property=AppLcdLed&value=3")));
+        launchMain(null);
+        URL set = CameraHttpClient.buildUrl("&property=AppPIP&value=1&property=AppLcdLed&value=3");
+        URL setOne = CameraHttpClient.buildSetUrl("AppLanguage", "2");
+        assertEquals("action=set&property=AppPIP&value=1&property=AppLcdLed&value=3", set.getQuery());
+        assertEquals("action=set&property=AppLanguage&value=2", setOne.getQuery());
+        assertEquals("http://127.0.0.1:" + camera.getPort() + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.DriverModel",
+                CameraHttpClient.getServerUrl().toString());
+        assertEquals("action=get&property=Camera.Menu.*", CameraHttpClient.getConfigUrl().getQuery());
 
-        camera.setProperty("Camera.Menu.DriverModel", "4");
-        camera.setProperty("Camera.Preview.RTSP.av", "2");
-        assertEquals("0\nOK\nCamera.Menu.DriverModel=4", CameraHttpClient.fetch(CameraHttpClient.getServerUrl()));
-        assertEquals("0\nOK\nCamera.Menu.DriverModel=4\nCamera.Menu.LcdLed=3\nCamera.Menu.PIP=1",
-                CameraHttpClient.fetch(CameraHttpClient.getConfigUrl()));
+        assertTrue(fetch(set).contains("OK") && fetch(setOne).contains("OK"));
+        String all = fetch(CameraHttpClient.getConfigUrl());
+        assertEquals("1", parseValue(all, ConfigKey.menuPip));
+        assertEquals("3", parseValue(all, ConfigKey.menuLcdLed));
+        assertEquals("2", parseValue(all, ConfigKey.menuLanguage));
+        String one = fetch(CameraHttpClient.getServerUrl());
+        assertEquals("1", parseValue(one, ConfigKey.menuDriverModel));
+        assertNull(parseValue(one, ConfigKey.menuPip));
     }
 
     @Test
     public void noCameraIpGivesNullUrls() {
-        CameraTestSupport.launchMain(null);
+        launchMain(null);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         assertNull(CameraHttpClient.getServerUrl());
@@ -69,7 +66,7 @@ public class CameraRulesTest {
     public void driverModelThatIsNoNumberLeavesTheModel() {
         BallisticConfig.driverModel = 5;
         camera.setProperty("Camera.Menu.DriverModel", "x1");
-        CameraTestSupport.launchMain(null);
+        launchMain(null);
         assertTrue(MainActivity.isServerReachable());
         assertEquals(5, BallisticConfig.driverModel);
     }
@@ -77,7 +74,7 @@ public class CameraRulesTest {
     @Test
     public void streamUrlFollowsTheAvValueOrFallsBack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
-        MainActivity main = CameraTestSupport.launchMain(null).get();
+        MainActivity main = launchMain(null).get();
         NetworkStateFragment screen = CameraLinkTest.openNetworkScreen(main);
         String host = "127.0.0.1:" + camera.getPort();
         String[][] cases = {{"1", "rtsp://" + host + "/liveRTSP/av1"}, {"2", "rtsp://" + host + "/liveRTSP/v1"},
@@ -86,10 +83,10 @@ public class CameraRulesTest {
         for (String[] c : cases) {
             camera.setProperty("Camera.Preview.RTSP.av", c[0]);
             screen.getView().findViewById(ViewIds.actionButton).performClick();
-            CameraTestSupport.settle();
+            settle();
             assertEquals(c[1], CameraLinkTest.shown(main).getArguments().getString("streamUrl"));
             main.onBackPressed();
-            CameraTestSupport.settle();
+            settle();
         }
     }
 }

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import app.contact.CameraHttpClient;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,20 +28,49 @@ import java.util.function.BooleanSupplier;
 
 import standin.CameraServer;
 
-/** Starts the camera stand-in, points the app at it over Wi-Fi and launches the app as a user does. */
-public final class CameraTestSupport {
+/**
+ * Starts the camera stand-in, points the app at it over Wi-Fi and launches the app as a user does.
+ * A test class that extends it gets a stand-in of driver model 1 around each test, the camera not
+ * yet reached and no request outstanding.
+ */
+public abstract class CameraTestSupport {
     private static DhcpInfo dhcp;
+    protected CameraServer camera;
+
+    @Before
+    public void runCamera() throws IOException {
+        camera = startCamera();
+        camera.setProperty("Camera.Menu.DriverModel", "1");
+        MainActivity.setServerReachable(false);
+        MainActivity.setNetworkError(false);
+        CameraHttpClient.BaseFetchTask.outstanding = 0;
+    }
+
+    @After
+    public void stopCamera() {
+        if (camera != null)
+            camera.stop();
+    }
 
     /** Starts the stand-in on a new temporary folder and points the app at it, Wi-Fi connected. */
     public static CameraServer startCamera() throws IOException {
-        File folder = Files.createTempDirectory("camera").toFile();
+        return startCamera(Files.createTempDirectory("camera").toFile());
+    }
+
+    /** Starts the stand-in on the folder and points the app at it, Wi-Fi connected. */
+    public static CameraServer startCamera(File folder) throws IOException {
         CameraServer server = new CameraServer(0, folder).start();
-        CameraHttpClient.setPort(server.getPort());
+        pointAt(server.getPort());
+        return server;
+    }
+
+    /** Points the app at a server on 127.0.0.1 and the port, Wi-Fi connected. */
+    public static void pointAt(int port) {
+        CameraHttpClient.setPort(port);
         dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f; // 127.0.0.1
         setGateway(app());
         setWifiConnected(true);
-        return server;
     }
 
     /** Gives the context's own WifiManager the stand-in's gateway (each context has its own shadow). */

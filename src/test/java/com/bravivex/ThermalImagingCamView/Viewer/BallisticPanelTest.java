@@ -1,7 +1,6 @@
 package com.bravivex.ThermalImagingCamView.Viewer;
 
 import static android.os.Looper.getMainLooper;
-import static com.bravivex.ThermalImagingCamView.CameraTestSupport.settle;
 import static com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.formatValue;
 import static com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.parseValue;
 import static org.junit.Assert.assertEquals;
@@ -22,11 +21,8 @@ import app.contact.ViewIds;
 import app.media.LoadingDialog;
 import app.media.MessageDialog;
 
-import com.bravivex.ThermalImagingCamView.CameraTestSupport;
 import com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.ConfigKey;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,31 +35,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import standin.CameraServer;
-
 /** The ballistic parameter tables in the live view (issue 5), with the camera stand-in running. */
 @RunWith(RobolectricTestRunner.class)
-public class BallisticPanelTest {
+public class BallisticPanelTest extends LiveTestSupport {
     private static final String FINISH = "Camera.Menu.BallisticParameterFinish";
-    private CameraServer camera;
     private View root;
     private BallisticSettingsView panel;
 
-    @Before
-    public void startCamera() throws Exception {
-        camera = CameraTestSupport.startCamera();
-        camera.setProperty("Camera.Menu.DriverModel", "1");
-    }
-
-    @After
-    public void stopCamera() {
-        if (camera != null)
-            camera.stop();
-        CameraHttpClient.BaseFetchTask.outstanding = 0;
-    }
-
     private void open() {
-        BallisticConfig live = LiveTestSupport.openLiveView();
+        BallisticConfig live = openLiveView();
         root = live.getView();
         panel = live.ballisticSettings;
     }
@@ -84,6 +64,11 @@ public class BallisticPanelTest {
         root.findViewById(id).performClick();
     }
 
+    private void clickAndWait(int id) {
+        click(id);
+        settle();
+    }
+
     @Test
     public void fetchFillsEveryTableAndKeepsThemOnFailure() {
         camera.setProperty("Camera.Menu.BallisticTable", "2");
@@ -92,8 +77,7 @@ public class BallisticPanelTest {
         camera.setProperty("Camera.Menu.BallisticBulletWeight2", "168.0000");
         camera.setProperty("Camera.Menu.BallisticRelativeHumidity6", "40");
         open();
-        click(ViewIds.upload_button);
-        settle();
+        clickAndWait(ViewIds.upload_button);
         assertEquals("Fetched from the camera", ShadowToast.getTextOfLatestToast());
         assertEquals(40, panel.humidityStates[6].value);
         assertTrue(checked(ViewIds.table_button_2));
@@ -103,8 +87,7 @@ public class BallisticPanelTest {
 
         camera.stop();
         camera = null;
-        click(ViewIds.upload_button);
-        settle();
+        clickAndWait(ViewIds.upload_button);
         assertEquals("Fetch failed", ShadowToast.getTextOfLatestToast());
         assertEquals(455, panel.coefficientStates[2].value);
         assertEquals(40, panel.humidityStates[6].value);
@@ -174,24 +157,18 @@ public class BallisticPanelTest {
         camera.setProperty("Camera.Menu.BallisticMuzzlVelocity", "800.00");
         camera.setProperty("Camera.Menu.BallisticSightHeight", "5.0800");
         open();
-        click(ViewIds.yardMetetMenu);
-        settle();
-        click(ViewIds.upload_button);
-        settle();
-        assertEquals("800.0 m/s", text(ViewIds.muzzle_velocity_text));
-        assertEquals(160020, bar(ViewIds.muzzle_velocity_seek).getMax());
-        assertEquals("5.08 cm", text(ViewIds.sight_height_text));
-        assertTrue(text(ViewIds.bullet_weight_text).endsWith(" g"));
-        assertTrue(text(ViewIds.zero_range_text).endsWith(" m"));
-
-        click(ViewIds.yardMetet0);
-        settle();
-        click(ViewIds.upload_button);
-        settle();
-        assertEquals("800 ft/s", text(ViewIds.muzzle_velocity_text));
-        assertEquals(525000, bar(ViewIds.muzzle_velocity_seek).getMax());
-        assertEquals("4.00 in", text(ViewIds.sight_height_text));
-        assertTrue(text(ViewIds.zero_range_text).endsWith(" yd"));
+        // Meters as the camera has it, then yards after the user's switch.
+        Object[][] cases = {{ViewIds.yardMetetMenu, "800.0 m/s", 160020, "5.08 cm", " g", " m"},
+                {ViewIds.yardMetet0, "800 ft/s", 525000, "4.00 in", " gr", " yd"}};
+        for (Object[] c : cases) {
+            clickAndWait((int) c[0]);
+            clickAndWait(ViewIds.upload_button);
+            assertEquals(c[1], text(ViewIds.muzzle_velocity_text));
+            assertEquals(c[2], bar(ViewIds.muzzle_velocity_seek).getMax());
+            assertEquals(c[3], text(ViewIds.sight_height_text));
+            assertTrue(text(ViewIds.bullet_weight_text).endsWith((String) c[4]));
+            assertTrue(text(ViewIds.zero_range_text).endsWith((String) c[5]));
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.bravivex.ThermalImagingCamView.Viewer;
 
 import static android.os.Looper.getMainLooper;
-import static com.bravivex.ThermalImagingCamView.CameraTestSupport.settle;
 import static com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.parseValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,13 +25,10 @@ import app.contact.CameraHttpClient;
 import app.contact.ViewIds;
 import app.netstate.NetworkStateFragment;
 
-import com.bravivex.ThermalImagingCamView.CameraTestSupport;
 import com.bravivex.ThermalImagingCamView.R;
 import com.bravivex.ThermalImagingCamView.VideoView.VideoViewer;
 import com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.ConfigKey;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,29 +44,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.CameraServer;
-
 /** The live view and the camera's settings menu (issue 4), with the camera stand-in running. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveViewTest {
-    private CameraServer camera;
-
-    @Before
-    public void startCamera() throws Exception {
-        camera = CameraTestSupport.startCamera();
-        camera.setProperty("Camera.Menu.DriverModel", "1");
-    }
-
-    @After
-    public void stopCamera() {
-        if (camera != null)
-            camera.stop();
-        CameraHttpClient.BaseFetchTask.outstanding = 0;
-    }
+public class LiveViewTest extends LiveTestSupport {
 
     @Test
     public void liveViewPlaysFitsRestartsAndReleasesTheStream() throws Exception {
-        BallisticConfig live = LiveTestSupport.openLiveView();
+        BallisticConfig live = openLiveView();
         View root = live.getView();
         VideoViewer viewer = root.findViewById(R.id.videoViewer);
         assertTrue(VideoViewer.isMediaPlaying());
@@ -79,7 +59,8 @@ public class LiveViewTest {
         assertEquals(viewer.layoutWidth, container.width);
         assertEquals(viewer.layoutHeight, container.height);
 
-        // Five seconds at 0 % buffering start a new player.
+        // Five seconds at 0 % buffering start a new player. The player stand-in never buffers, so the
+        // Buffering event goes straight to VideoViewer's private listener.
         Object player = mediaPlayer();
         Field listener = VideoViewer.class.getDeclaredField("eventListener");
         listener.setAccessible(true);
@@ -107,7 +88,7 @@ public class LiveViewTest {
     public void menuPanelShowsTheCamerasValueAndSendsAChange() {
         camera.setProperty("Camera.Menu.Language", "5");
         camera.setProperty("Camera.Menu.YardMetetConversion", "0");
-        View root = LiveTestSupport.openLiveView().getView();
+        View root = openLiveView().getView();
         View languageEntry = root.findViewById(ViewIds.languageMenu);
         View unitsEntry = root.findViewById(ViewIds.yardMetetMenu);
         RadioGroup units = root.findViewById(ViewIds.yardMetetGroup);
@@ -140,11 +121,19 @@ public class LiveViewTest {
     }
 
     @Test
+    public void loopingVideoSendsTheUsersChoice() {
+        camera.setProperty("Camera.Menu.LoopingVideo", "1");
+        View root = openPanel(ViewIds.loopingVideoMenu);
+        assertTrue(((RadioButton) root.findViewById(ViewIds.loopingVideo1)).isChecked());
+        root.findViewById(ViewIds.loopingVideo2).performClick();
+        settle();
+        assertEquals("2", camera.getProperty("Camera.Menu.LoopingVideo"));
+    }
+
+    @Test
     public void changeWhileBusyIsRefusedAndTheLastValueShown() {
         camera.setProperty("Camera.Menu.HotBrightness", "7");
-        View root = LiveTestSupport.openLiveView().getView();
-        root.findViewById(ViewIds.hotBrightnessMenu).performClick();
-        settle();
+        View root = openPanel(ViewIds.hotBrightnessMenu);
         SeekBar bar = root.findViewById(ViewIds.hotBrightnessSeekBar);
         TextView number = root.findViewById(ViewIds.hotBrightnessText);
         assertEquals(7, bar.getProgress());
@@ -168,9 +157,7 @@ public class LiveViewTest {
     public void lcdLedIsARadioGroupForDriverModelThreeElseASeekBar() {
         camera.setProperty("Camera.Menu.LcdLed", "2");
         camera.setProperty("Camera.Menu.DriverModel", "3");
-        View root = LiveTestSupport.openLiveView().getView();
-        root.findViewById(ViewIds.lcdLedMenu).performClick();
-        settle();
+        View root = openPanel(ViewIds.lcdLedMenu);
         assertEquals(View.GONE, root.findViewById(ViewIds.lcdLedSeekBar).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(ViewIds.lcdLedGroup).getVisibility());
         assertTrue(((RadioButton) root.findViewById(ViewIds.lcdLed2)).isChecked());
@@ -179,9 +166,7 @@ public class LiveViewTest {
         assertEquals("4", camera.getProperty("Camera.Menu.LcdLed"));
 
         camera.setProperty("Camera.Menu.DriverModel", "1");
-        root = LiveTestSupport.openLiveView().getView();
-        root.findViewById(ViewIds.lcdLedMenu).performClick();
-        settle();
+        root = openPanel(ViewIds.lcdLedMenu);
         SeekBar bar = root.findViewById(ViewIds.lcdLedSeekBar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, root.findViewById(ViewIds.lcdLedGroup).getVisibility());
@@ -191,10 +176,8 @@ public class LiveViewTest {
     @Test
     public void failedReadToastsAndLeavesThePanels() {
         camera.setProperty("Camera.Menu.SoundRecord", "1");
-        View root = LiveTestSupport.openLiveView().getView();
+        View root = openPanel(ViewIds.soundRecordMenu);
         View entry = root.findViewById(ViewIds.soundRecordMenu);
-        entry.performClick();
-        settle();
         camera.stop();
         camera = null;
         entry.performClick();
@@ -254,6 +237,14 @@ public class LiveViewTest {
         RadioButton button = new RadioButton(context);
         button.setId(id);
         return button;
+    }
+
+    /** Opens the live view and the menu entry's panel, and waits for the camera's value. */
+    private static View openPanel(int menu) {
+        View root = openLiveView().getView();
+        root.findViewById(menu).performClick();
+        settle();
+        return root;
     }
 
     /** A user's drag: the bar moves, then the touch ends. */
