@@ -119,7 +119,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         if (node.mediaType == FileNode.MediaType.jpeg) {
             if (node.thumbnail == null) {
-                node.thumbnail = decodeThumbnail(node.path);
+                node.thumbnail = decodeSampled(node.path, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
             }
             holder.thumbnail.setImageBitmap(node.thumbnail);
         } else {
@@ -132,13 +132,16 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         return files.size();
     }
 
-    /** Decodes the image sampled down by a power of two to about THUMBNAIL_SIZE on its shorter edge. */
-    private static Bitmap decodeThumbnail(String path) {
+    /**
+     * Decodes the image sampled down by the largest power of two that keeps it at least width by
+     * height pixels.
+     */
+    static Bitmap decodeSampled(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (Math.min(options.outWidth, options.outHeight) / (sample * 2) >= THUMBNAIL_SIZE) {
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;

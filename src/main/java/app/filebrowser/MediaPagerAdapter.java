@@ -4,7 +4,6 @@ import app.model.FileNode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -58,18 +57,8 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.It
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(fileNode.path, options);
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            int sample = 1;
-            while (options.outWidth / (sample * 2) >= metrics.widthPixels
-                    && options.outHeight / (sample * 2) >= metrics.heightPixels) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            return BitmapFactory.decodeFile(fileNode.path, options);
+            return FileListAdapter.decodeSampled(fileNode.path, metrics.widthPixels, metrics.heightPixels);
         }
 
         @Override
