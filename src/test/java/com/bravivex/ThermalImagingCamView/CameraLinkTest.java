@@ -1,6 +1,7 @@
 package com.bravivex.ThermalImagingCamView;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CHANGE_WIFI_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The camera link's jobs, each from the app's start with the camera stand-in running. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +160,6 @@ public class CameraLinkTest extends CameraTestSupport {
         again.findViewById(R.id.messageDialogNegative).performClick();
         assertFalse(again.isShowing());
 
-        System.out.println("QUEUE " + shadowOf(main).peekNextStartedActivityForResult());
         shadowOf(main).clearNextStartedActivities();
         openNetworkScreen(main); // a fragment asks through startActivityForResult
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
@@ -166,8 +167,11 @@ public class CameraLinkTest extends CameraTestSupport {
     }
 
     @Test
-    public void wifiServiceMarksTheCameraReachableOnItsSsid() {
+    public void wifiServiceMarksTheCameraReachableOnItsSsid() throws Exception {
         MainActivity main = launchFromSplash().get();
+        // Android 14 starts a connectedDevice service only for an app that may change Wi-Fi state.
+        assertTrue(Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(CHANGE_WIFI_STATE));
         camera.stop();
         MainActivity.setServerReachable(false);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -85,10 +87,23 @@ public abstract class CameraTestSupport {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
-    /** Launches Splash, waits for its timer to start MainActivity and starts that intent. */
+    /** The splash that launchFromSplash started last. */
+    public static Splash splash;
+
+    /**
+     * Launches Splash, waits for its timer to start MainActivity and starts that intent. Like the
+     * system, finishes the splash then when its manifest entry keeps it out of the history.
+     */
     public static ActivityController<MainActivity> launchFromSplash() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash = Robolectric.buildActivity(Splash.class).setup().get();
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        try {
+            if ((splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags
+                    & ActivityInfo.FLAG_NO_HISTORY) != 0)
+                splash.finish();
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         return launchMain(shadowOf(splash).getNextStartedActivity());
     }
 

@@ -1,6 +1,7 @@
 package com.bravivex.ThermalImagingCamView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -33,6 +34,9 @@ public class StartTest {
         camera.setProperty("Camera.Menu.DriverModel", "1");
         try {
             MainActivity main = CameraTestSupport.launchFromSplash().get();
+            assertTrue(CameraTestSupport.splash.isFinishing());
+            int titleBar = main.getResources().getIdentifier("action_bar_container", "id", "android");
+            assertNull(main.getWindow().getDecorView().findViewById(titleBar));
             Fragment home = main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer);
             assertTrue(home instanceof ThermalViewFragment);
             assertTrue(MainActivity.getStorageDir().isDirectory());
