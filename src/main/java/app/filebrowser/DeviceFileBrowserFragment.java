@@ -71,10 +71,13 @@ public class DeviceFileBrowserFragment extends Fragment
 
     /**
      * Reads the folder a page at a time until the camera returns fewer files than asked for. No
-     * reply, or a reply that is no listing of this folder, ends the list where it is.
+     * reply, or a reply that is no listing of this folder, ends the list where it is; that, or a
+     * failed delete before this reload (failed), toasts the failure once.
      */
     private class ListTask extends AsyncTask<Void, Void, ArrayList<FileNode>>
     {
+        private boolean failed;
+
         @Override
         protected ArrayList<FileNode> doInBackground(Void... params)
         {
@@ -89,6 +92,7 @@ public class DeviceFileBrowserFragment extends Fragment
                     amount = XmlParser.parse(document, directory, result);
                 } catch (Exception e) {
                     Log.e("DeviceFileBrowser", "listing failed: " + e);
+                    failed = true;
                     break;
                 }
             }
@@ -98,6 +102,8 @@ public class DeviceFileBrowserFragment extends Fragment
         @Override
         protected void onPostExecute(ArrayList<FileNode> result)
         {
+            if (failed)
+                ToastUtils.show(MainActivity.getAppContext(), StringIds.requestFailed);
             files.clear();
             files.addAll(result);
             adapter.notifyDataSetChanged();
@@ -140,21 +146,26 @@ public class DeviceFileBrowserFragment extends Fragment
         }
     }
 
-    /** Deletes each file on the camera, then reads the folder again. */
-    private class DeleteTask extends AsyncTask<FileNode, Void, Void>
+    /** Deletes each file on the camera, then reads the folder again; true when every reply is OK. */
+    private class DeleteTask extends AsyncTask<FileNode, Void, Boolean>
     {
         @Override
-        protected Void doInBackground(FileNode... params)
+        protected Boolean doInBackground(FileNode... params)
         {
-            for (FileNode file : params)
-                fetch("action=del&property=" + file.path);
-            return null;
+            boolean deleted = true;
+            for (FileNode file : params) {
+                String reply = fetch("action=del&property=" + file.path);
+                deleted &= reply != null && reply.contains("OK");
+            }
+            return deleted;
         }
 
         @Override
-        protected void onPostExecute(Void result)
+        protected void onPostExecute(Boolean deleted)
         {
-            new ListTask().execute();
+            ListTask reload = new ListTask();
+            reload.failed = !deleted;
+            reload.execute();
         }
     }
 

@@ -369,8 +369,8 @@ public abstract class FileUtils {
 
     /**
      * Uses the text after the last '.', lower-cased; a name without '.' uses the whole name.
-     * Anything unlisted, such as "a.jpg" or "a.heic", maps to "image/jpeg", and callers testing
-     * contains("video") then treat it as an image.
+     * mp4, mov and avi are video types. Anything unlisted, such as "a.jpg" or "a.heic", maps to
+     * "image/jpeg", and callers testing contains("video") then treat it as an image.
      */
     public static String getMimeType(String fileName)
     {
@@ -402,6 +402,9 @@ public abstract class FileUtils {
             case "mov":
             case "MOV":
                 mimeType = "video/quicktime";
+                break;
+            case "avi":
+                mimeType = "video/x-msvideo";
                 break;
             default:
                 mimeType = "image/jpeg";

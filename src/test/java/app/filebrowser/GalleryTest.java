@@ -3,6 +3,7 @@ package app.filebrowser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
@@ -120,6 +123,10 @@ public class GalleryTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private int tabColour(int id) {
+        return ((ColorDrawable) gallery.getView().findViewById(id).getBackground().getCurrent()).getColor();
+    }
+
     private void clickInList(int id) {
         shown().getView().findViewById(id).performClick();
         CameraTestSupport.settle();
@@ -135,6 +142,7 @@ public class GalleryTest {
         click(ViewIds.photoTab);
         jpeg(new File(MainActivity.getStorageDir(), "phone.jpg"));
         click(ViewIds.localTab);
+        assertNotEquals(tabColour(ViewIds.localTab), tabColour(ViewIds.deviceTab));
         assertEquals(View.GONE, gallery.getView().findViewById(ViewIds.dcimTab).getVisibility());
         assertEquals(View.GONE, gallery.getView().findViewById(ViewIds.photoTab).getVisibility());
         LocalFileBrowserFragment local = (LocalFileBrowserFragment) shown();
@@ -179,6 +187,8 @@ public class GalleryTest {
         camera = null;
         click(ViewIds.dcimTab);
         assertEquals(View.VISIBLE, shown().getView().findViewById(ViewIds.empty_list).getVisibility());
+        assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -214,6 +224,18 @@ public class GalleryTest {
         assertFalse(new File(folder, "DCIM/a.jpg").exists());
         assertEquals(2, list().getAdapter().getItemCount());
         assertEquals("b", text(row(0), ViewIds.fileNameText));
+
+        // The camera stops answering: the delete of two files and the reload toast once.
+        camera.stop();
+        camera = null;
+        row(0).findViewById(ViewIds.selectCheckBox).performClick();
+        row(1).findViewById(ViewIds.selectCheckBox).performClick();
+        clickInList(ViewIds.delete_button);
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        CameraTestSupport.settle();
+        assertTrue(new File(folder, "DCIM/b.jpg").exists());
+        assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -201,7 +201,7 @@ public class LocalFilesTest {
     public void downloadExportsCheckedFilesOneAfterAnother() throws IOException {
         byte[] big = new byte[3 << 20];
         big[12345] = 7;
-        openLocalTab("big.mp4", big, "mid.jpg", new byte[2048], "small.jpg", new byte[500]);
+        openLocalTab("big.AVI", big, "mid.jpg", new byte[2048], "small.jpg", new byte[500]);
         click(local(), ViewIds.download_button);
         assertEquals("No file selected", ShadowToast.getTextOfLatestToast());
         click(gallery.getView(), ViewIds.selectButton);
@@ -226,19 +226,20 @@ public class LocalFilesTest {
         tapRow(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(local(), ViewIds.download_button);
-        assertEquals(List.of("big.mp4", "small.jpg", "mid.jpg"), media.rows.stream()
+        assertEquals(List.of("big.AVI", "small.jpg", "mid.jpg"), media.rows.stream()
                 .map(r -> r.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).collect(Collectors.toList()));
-        ContentValues row = media.row("big.mp4");
-        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        ContentValues row = media.row("big.AVI");
+        assertEquals("video/x-msvideo", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString(), row.getAsString("collection"));
         assertEquals(FileUtils.imagesFolder, row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(FileUtils.imagesFolder.startsWith("Pictures/"));
-        assertArrayEquals(big, media.bytes("big.mp4"));
+        assertArrayEquals(big, media.bytes("big.AVI"));
         assertEquals(500, media.bytes("small.jpg").length);
         assertEquals("image/jpeg", media.row("mid.jpg").getAsString(MediaStore.MediaColumns.MIME_TYPE));
 
         // The dialog's numbers scale with the file: Bytes up to 1024, then KB, then MB.
         List<ProgressDialog> dialogs = progressDialogs().subList(1, 4);
-        assertTrue(((TextView) dialogs.get(0).findViewById(R.id.progressDialogTitle)).getText().toString().endsWith("big.mp4"));
+        assertTrue(((TextView) dialogs.get(0).findViewById(R.id.progressDialogTitle)).getText().toString().endsWith("big.AVI"));
         assertEquals(List.of("0/ 3 MB", "0/500 Bytes", "0/ 2 KB"),
                 dialogs.stream().map(LocalFilesTest::number).collect(Collectors.toList()));
         assertFalse(dialogs.stream().anyMatch(Dialog::isShowing));
