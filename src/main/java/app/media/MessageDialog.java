@@ -41,10 +41,10 @@ public class MessageDialog extends Dialog {
         messageView.setVisibility(View.VISIBLE);
     }
 
-    /** Shows the input field: 0 takes a decimal number, any other value is its InputType. */
+    /** Shows the input field: 0 takes a signed decimal number, any other value is its InputType. */
     public void setInputMode(int mode) {
-        valueView.setInputType(mode == 0
-                ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : mode);
+        valueView.setInputType(mode == 0 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
+                | InputType.TYPE_NUMBER_FLAG_SIGNED : mode);
         valueView.setVisibility(View.VISIBLE);
     }
 

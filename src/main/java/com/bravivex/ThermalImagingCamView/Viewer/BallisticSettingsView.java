@@ -532,9 +532,9 @@ public class BallisticSettingsView implements View.OnClickListener  {
         TextView pv = root.findViewById(id);
         String valueString = "";
         if(null != pv) {
-            // Only digits and dots survive, so the unit suffix is dropped along with any minus
-            // sign: a text of -5 yields 5.
-            valueString = pv.getText().toString().replaceAll("[^0-9.]", "");
+            // Only digits, dots and the minus sign survive, so the unit suffix is dropped and the
+            // sign kept: a text of -5° yields -5.
+            valueString = pv.getText().toString().replaceAll("[^0-9.-]", "");
             try {
                 value = Float.parseFloat(valueString);
             } catch (Exception e) {

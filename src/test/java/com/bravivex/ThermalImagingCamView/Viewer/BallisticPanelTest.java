@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -21,6 +23,7 @@ import app.contact.ViewIds;
 import app.media.LoadingDialog;
 import app.media.MessageDialog;
 
+import com.bravivex.ThermalImagingCamView.R;
 import com.bravivex.ThermalImagingCamView.Viewer.BallisticConfig.ConfigKey;
 
 import org.junit.Test;
@@ -257,6 +260,29 @@ public class BallisticPanelTest extends LiveTestSupport {
         assertEquals("0.00", dialog.getValue());
         dialog.getPositiveButton().performClick();
         assertEquals(bar(ViewIds.sight_height_seek).getMin(), bar(ViewIds.sight_height_seek).getProgress());
+    }
+
+    @Test
+    public void editDialogKeepsTheSignAndTakesATypedNegativeNumber() {
+        camera.setProperty("Camera.Menu.BallisticShootingAngle", "-5");
+        open();
+        clickAndWait(ViewIds.upload_button);
+        click(ViewIds.shooting_angle_text);
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("-5", dialog.getValue());
+        dialog.getPositiveButton().performClick(); // unchanged: the camera keeps -5
+
+        // A negative number typed key by key into the dialog's number input.
+        click(ViewIds.temperature_text);
+        dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.setValue("");
+        View input = dialog.findViewById(R.id.messageDialogValue);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("-8".toCharArray()))
+            input.dispatchKeyEvent(key);
+        dialog.getPositiveButton().performClick();
+        clickAndWait(ViewIds.send_button);
+        assertEquals("-5", camera.getProperty("Camera.Menu.BallisticShootingAngle"));
+        assertEquals("-8", camera.getProperty("Camera.Menu.BallisticTemperature"));
     }
 
     @Test

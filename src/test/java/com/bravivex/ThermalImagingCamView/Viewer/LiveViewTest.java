@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
@@ -118,6 +120,24 @@ public class LiveViewTest extends LiveTestSupport {
         unitsEntry.performClick();
         assertFalse(unitsEntry.isSelected());
         assertEquals(View.GONE, units.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, as on a phone
+    public void anOpenPanelTakesAFingersTapOverTheBallisticPanel() {
+        // Portrait: SFP in Reticle; landscape: French in Language. Both lie where the ballistic panel is.
+        Object[][] cases = {{"w360dp-h640dp-port", ViewIds.crossFfpSfpMenu, ViewIds.crossFfpSfp1, "CrossFfpSfp", "1"},
+                {"w480dp-h320dp-land", ViewIds.languageMenu, ViewIds.language3, "Language", "3"}};
+        for (Object[] c : cases) {
+            RuntimeEnvironment.setQualifiers((String) c[0]);
+            BallisticConfig live = openLiveView();
+            View root = live.getView();
+            tap(root.findViewById(ViewIds.table_button_3)); // no panel open: the ballistic panel takes it
+            assertEquals(3, live.ballisticSettings.tableState.value);
+            tap(root.findViewById((int) c[1]));
+            tap(root.findViewById((int) c[2]));
+            assertEquals(c[4], camera.getProperty("Camera.Menu." + c[3]));
+        }
     }
 
     @Test
@@ -245,6 +265,17 @@ public class LiveViewTest extends LiveTestSupport {
         root.findViewById(menu).performClick();
         settle();
         return root;
+    }
+
+    /** A finger's tap at the view's centre on the screen, through the window; then waits for the camera. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View decor = ((Activity) view.getContext()).getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        settle();
     }
 
     /** A user's drag: the bar moves, then the touch ends. */
