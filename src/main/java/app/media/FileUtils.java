@@ -126,8 +126,8 @@ public abstract class FileUtils {
             if (fileName.contains("/"))
                 fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
             Log.d("FileUtils", "delete fileName : " + fileName);
-            // The extension picks the collection: .mp4 and .mov go to Video, everything else,
-            // including no extension, goes to Images.
+            // getMimeType picks the collection: video types go to Video, the rest, including no
+            // extension, to Images.
             Uri imageUri = FileUtils.getMimeType(fileName).contains("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Log.d("FileUtils", "deleteExistingFile fileName:"+fileName+"  from:"+imageUri);
             ContentResolver resolver = context.getContentResolver();
@@ -369,7 +369,7 @@ public abstract class FileUtils {
 
     /**
      * Uses the text after the last '.', lower-cased; a name without '.' uses the whole name.
-     * mp4, mov and avi are video types. Anything unlisted, such as "a.jpg" or "a.heic", maps to
+     * mp4, mov, avi and 3gp are video types. Anything unlisted, such as "a.jpg" or "a.heic", maps to
      * "image/jpeg", and callers testing contains("video") then treat it as an image.
      */
     public static String getMimeType(String fileName)
@@ -405,6 +405,9 @@ public abstract class FileUtils {
                 break;
             case "avi":
                 mimeType = "video/x-msvideo";
+                break;
+            case "3gp":
+                mimeType = "video/3gpp";
                 break;
             default:
                 mimeType = "image/jpeg";

@@ -45,7 +45,7 @@ public class FileUtilsTest {
     @Test
     public void mimeTypeFollowsTheExtensionAndDefaultsToJpeg() {
         String[] names = {"a.MOV", "b.Mp4", "c.png", "dir/d.txt", "e.avi", "f.3gp", "noext"};
-        String[] types = {"video/quicktime", "video/mp4", "image/png", "text/plain", "video/x-msvideo", "image/jpeg", "image/jpeg"};
+        String[] types = {"video/quicktime", "video/mp4", "image/png", "text/plain", "video/x-msvideo", "video/3gpp", "image/jpeg"};
         assertArrayEquals(types, Arrays.stream(names).map(FileUtils::getMimeType).toArray());
     }
 }
