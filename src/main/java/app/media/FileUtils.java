@@ -369,8 +369,8 @@ public abstract class FileUtils {
 
     /**
      * Uses the text after the last '.', lower-cased; a name without '.' uses the whole name.
-     * mp4, mov, avi and 3gp are video types. Anything unlisted, such as "a.jpg" or "a.heic", maps to
-     * "image/jpeg", and callers testing contains("video") then treat it as an image.
+     * mp4, mov, avi and 3gp are video types. Anything unlisted, such as "a.jpg" or "a.heic", maps
+     * to "image/jpeg", and callers testing contains("video") then treat it as an image.
      */
     public static String getMimeType(String fileName)
     {
