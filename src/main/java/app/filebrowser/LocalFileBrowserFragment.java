@@ -61,7 +61,7 @@ public class LocalFileBrowserFragment extends Fragment
         Context context;
         WifiManager.WifiLock wifiLock;
         PowerManager.WakeLock wakeLock;
-        boolean cancelled;
+        volatile boolean cancelled;
         String fileName;
 
         DownloadTask(Context context) {
@@ -141,9 +141,13 @@ public class LocalFileBrowserFragment extends Fragment
                                         intent.setData(imageUri);
                                         context.sendBroadcast(intent);
                                     }
-                                }
+                                } else throw new IOException("no output stream for " + imageUri);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                // A failed copy leaves no truncated entry; the outer catch closes
+                                // the input and reports the failure.
+                                FileUtils.deleteExistingFile(context, fileName);
+                                throw ex;
                             }
                             // On cancel, the partly written gallery entry is removed so no
                             // truncated image is left behind.
@@ -151,7 +155,7 @@ public class LocalFileBrowserFragment extends Fragment
                                 FileUtils.deleteExistingFile(context, fileName);
                                 return Boolean.FALSE;
                             }
-                        }
+                        } else throw new IOException("no gallery entry for " + fileName);
                     } catch (Exception e) {
                         e.printStackTrace();
                         stream.close();

@@ -243,7 +243,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
         WifiManager.WifiLock wifiLock;
         Context context;
         String fileName;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         DownloadTask(Context c) {
             context = c;
@@ -358,9 +358,10 @@ public class LocalPhotoBrowserFragment extends Fragment {
                         FileUtils.deleteExistingFile(context, fileName);
                         Uri outUri = FileUtils.insertImageUri(context, fileName);
                         if (outUri != null) {
+                            OutputStream outputStream = null;
                             try {
 
-                                OutputStream outputStream = context.getContentResolver().openOutputStream(outUri);
+                                outputStream = context.getContentResolver().openOutputStream(outUri);
                                 if (outputStream != null) {
                                     byte[] buf = new byte[1024];
                                     int len2;
@@ -393,16 +394,22 @@ public class LocalPhotoBrowserFragment extends Fragment {
                                         context.sendBroadcast(mediaScanIntent);
                                     }
 
-                                }
+                                } else throw new IOException("no output stream for " + outUri);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed copy leaves no truncated entry; the outer catch closes
+                                // the input and returns false.
+                                FileUtils.deleteExistingFile(context, fileName);
+                                if (outputStream != null)
+                                    outputStream.close();
+                                throw e;
                             }
 
                             if (cancelled) {
                                 FileUtils.deleteExistingFile(context, fileName);
                                 return false;
                             }
-                        }
+                        } else throw new IOException("no gallery entry for " + fileName);
                     } catch (Exception e) {
                         e.printStackTrace();
                         isStream.close();
@@ -412,6 +419,10 @@ public class LocalPhotoBrowserFragment extends Fragment {
             } catch (IOException e) {
                 Log.e(LOG_TAG, "connect failed!");
                 e.printStackTrace();
+                try {
+                    if (isStream != null)
+                        isStream.close();
+                } catch (IOException ignored) {}
                 return false;
             }
 
@@ -695,6 +706,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
         Log.i(LOG_TAG, "onDestroyView");
 
         super.onDestroyView();
+        handler.removeCallbacks(progressUpdater);
         // A player still open when the view goes away is released here.
         if (!VideoViewer2.isIdle()) {
             isPlaying = false;
@@ -1194,8 +1206,9 @@ public class LocalPhotoBrowserFragment extends Fragment {
                         seekBar.setProgress(progress);
                     }
                 }
-                // The updater reposts itself every second even while idle. Callers remove it
-                // before posting to keep a single chain.
+                // The updater reposts itself every second even while idle, until a page change
+                // or onDestroyView removes it. Callers remove it before posting to keep a single
+                // chain.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -1360,8 +1373,10 @@ public class LocalPhotoBrowserFragment extends Fragment {
         String fileName = FileUtils.getFileName(currentFile.path);
         mFileNameText.setText(fileName);
 
-        // A pending auto-hide from the previous page must not hide this page's controls.
+        // A pending auto-hide from the previous page must not hide this page's controls, and the
+        // stopped video's progress updater ends with it.
         handler.removeMessages(MSG_HIDE_CONTROL);
+        handler.removeCallbacks(progressUpdater);
         if (currentFile.mediaType == FileNode.MediaType.mp4 || currentFile.mediaType == FileNode.MediaType.avi || currentFile.mediaType == FileNode.MediaType.mov) {
             // Every page change stops playback. Image pages also drop the play overlay but keep
             // the control bar.

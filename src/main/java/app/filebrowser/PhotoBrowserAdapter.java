@@ -114,6 +114,8 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
         // last load failed.
         if(null == holder.photo.thumbnail)
         {
+            // A recycled page must not keep the previous item's picture while this one loads.
+            holder.thumbnail.setImageBitmap(null);
             holder.loadTask = new ThumbnailLoadTask();
             holder.loadTask.execute(new PhotoViewHolder[] {holder});
         }
@@ -177,7 +179,7 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
 
 
     /**
-     * Paths containing "SD/" fetch "/thumb" plus the part after the last "SD". JPEG paths fetch
+     * Paths containing "SD/" fetch "/thumb" plus the part after the first "SD". JPEG paths fetch
      * the file itself. Other paths fetch "/thumb" plus the path, first trying frame 0 of the file
      * when useLoadingDialog is set.
      */
@@ -254,7 +256,7 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
                 } else  {// fetch from sd
                     String pathSD = holder.photo.path;
                     // For example, "/SD/DCIM/a.mp4" becomes "/thumb/DCIM/a.mp4".
-                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + pathSD.substring(pathSD.lastIndexOf("SD") + 2));
+                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + pathSD.substring(pathSD.indexOf("SD/") + 2));
                 }
                 Log.d("PhotoBrowserAdapter", "download url:" + url.getPath());
 

@@ -1,5 +1,6 @@
 package app.filebrowser;
 
+import app.contact.CameraHttpClient;
 import app.contact.ViewIds;
 import app.contact.LayoutIds;
 
@@ -75,14 +76,14 @@ public class PhotoGalleryFragment extends Fragment
         // Arguments must have been set, as newInstance does; otherwise getArguments() returns null
         // here.
         ip = getArguments().getString("ip");
-        // Without an ip argument the Wi-Fi DHCP gateway address is used. A gateway of 0 leaves ip
-        // null.
+        // Without an ip argument the Wi-Fi DHCP gateway address is used, with the camera's port when
+        // it is not 80. A gateway of 0 leaves ip null. The device tabs list from ip and path.
         if (ip == null)
         {
             WifiManager wifiManager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             if ((dhcpInfo != null) && (dhcpInfo.gateway != 0))
-                ip = MainActivity.formatIpAddress(dhcpInfo.gateway);
+                ip = CameraHttpClient.getCameraIp();
         }
 
         path = getArguments().getString("path");
@@ -180,7 +181,7 @@ public class PhotoGalleryFragment extends Fragment
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // A new child is created on every click, so browsing state is not kept across tab
                 // switches.
-                currentFragment = DeviceFileBrowserFragment.newInstance(null, null, "DCIM");
+                currentFragment = DeviceFileBrowserFragment.newInstance(ip, path, "DCIM");
                 transaction.replace(ViewIds.fragmentContainer, currentFragment, "device");
                 transaction.commit();
             }
@@ -195,7 +196,7 @@ public class PhotoGalleryFragment extends Fragment
                 deviceIndex = 1;
 
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                currentFragment = DeviceFileBrowserFragment.newInstance(null, null, "Photo");
+                currentFragment = DeviceFileBrowserFragment.newInstance(ip, path, "Photo");
                 transaction.replace(ViewIds.fragmentContainer, currentFragment, "device");
                 transaction.commit();
             }

@@ -166,7 +166,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                         huc = (HttpURLConnection) (new URL(
                                 "http://" + CameraHttpClient.getCameraIp() + "/thumb" + path)).openConnection();
                 } else {
-                    pos = params[0].item.path.lastIndexOf("SD");
+                    pos = params[0].item.path.indexOf("SD/");
                     path = params[0].item.path.substring(pos + 2);
                     huc = (HttpURLConnection) (new URL(
                             "http://" + CameraHttpClient.getCameraIp() + "/thumb" + path)).openConnection();
@@ -287,17 +287,20 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         // - replace the contents of the view with that element
         final FileSizeLabel label = new FileSizeLabel(holder.thumbnail, holder.frame, holder.title,
                 holder.infoText, (FileNode) items.get(position), holder.checkBox);
+        // A recycled row's label may still own the download for its previous item.
+        final FileSizeLabel previous = (FileSizeLabel) holder.itemView.getTag();
         holder.itemView.setTag(label);
 
-        if (label.loadTask != null)
+        if (previous != null && previous.loadTask != null)
         {
-            label.loadTask.cancel(false);
-            label.loadTask = null;
+            previous.loadTask.cancel(false);
+            previous.loadTask = null;
         }
 
         if(label.item.path != null){
             String temp = label.item.path.substring(label.item.path.lastIndexOf("/") + 1);
-            temp = temp.substring(0, temp.lastIndexOf("."));
+            if (temp.lastIndexOf(".") >= 0)
+                temp = temp.substring(0, temp.lastIndexOf("."));
             holder.fileNameText.setText(temp);
         }
 
@@ -334,6 +337,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         /* Start fetching thumbnails. */
         if (label.item.thumbnail == null) {
+            // A recycled row must not keep the previous item's picture while this one loads.
+            label.previewView.setImageBitmap(null);
             label.loadTask = new ThumbnailLoadTask();
             // With the default executor, tasks run one after another, so thumbnails arrive in bind
             // order.

@@ -290,7 +290,8 @@ public abstract class FileUtils {
     }
 
     /**
-     * Creates a MediaStore entry in the app folder, in the Video collection for video types.
+     * Creates a MediaStore entry, in the app folder from Android Q on (older versions have no
+     * relative path and take the collection's own folder), in the Video collection for video types.
      * Returns null if the insert throws.
      */
     public static Uri insertImageUri(Context context, String fileName)
@@ -298,7 +299,8 @@ public abstract class FileUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, FileUtils.getMimeType(fileName));
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, FileUtils.imagesFolder);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, FileUtils.imagesFolder);
         ContentResolver resolver = context.getContentResolver();
         Uri destination = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         if (FileUtils.getMimeType(fileName).contains("video")) {

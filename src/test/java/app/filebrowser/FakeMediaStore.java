@@ -26,6 +26,8 @@ public class FakeMediaStore extends ContentProvider {
     final List<ContentValues> rows = new ArrayList<>();
     private File folder;
     private long nextId = 1;
+    /** Set by a test: inserts make no row, or writes fail as on a full disk. */
+    boolean refuse, full;
 
     public static FakeMediaStore install() {
         return Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -59,6 +61,8 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (refuse)
+            return null;
         ContentValues row = new ContentValues(values);
         long id = nextId++;
         row.put(MediaStore.MediaColumns._ID, id);
@@ -95,7 +99,8 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(full ? new File("/dev/full") : file(ContentUris.parseId(uri)),
+                ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

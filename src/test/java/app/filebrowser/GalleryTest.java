@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -258,6 +261,66 @@ public class GalleryTest {
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
         assertTrue(shown() instanceof DeviceFileBrowserFragment);
+    }
+
+    @Test
+    public void galleryListsTheCameraItIsGiven() throws IOException {
+        openGallery();
+        File other = Files.createTempDirectory("other").toFile();
+        jpeg(new File(other, "DCIM/x.jpg"));
+        CameraServer second = new CameraServer(0, other).start();
+        try {
+            PhotoGalleryFragment given = PhotoGalleryFragment.newInstance("127.0.0.1:" + second.getPort(), null, null);
+            MainActivity main = (MainActivity) gallery.getActivity();
+            main.onBackPressed();
+            CameraTestSupport.settle();
+            MainActivity.switchFragment(main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer), given);
+            CameraTestSupport.settle();
+            gallery = given;
+            assertEquals(1, list().getAdapter().getItemCount());
+            assertEquals("x", text(row(0), ViewIds.fileNameText));
+        } finally {
+            second.stop();
+        }
+    }
+
+    private static Bitmap shownBitmap(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void reboundRowsAndPagesShowOnlyTheirOwnThumbnail() throws Exception {
+        openGallery();
+        LayoutInflater inflater = gallery.getActivity().getLayoutInflater();
+        FileNode a = new FileNode("/SD/DCIM/a.jpg", FileNode.MediaType.jpeg, 0, "RW", "");
+        FileNode gone = new FileNode("/SD/DCIM/gone", FileNode.MediaType.jpeg, 0, "RW", "");
+        ArrayList<FileNode> items = new ArrayList<>(Arrays.asList(a, gone));
+        ThumbnailAdapter rows = new ThumbnailAdapter(inflater, items);
+        ThumbnailAdapter.ThumbnailViewHolder row = rows.onCreateViewHolder(null, 0);
+
+        // Rebound while its download runs: that download is dropped. A name without "." shows whole.
+        rows.bindItem(row, 0);
+        rows.bindItem(row, 1);
+        CameraTestSupport.settle();
+        assertNull(a.thumbnail);
+        assertNull(shownBitmap(row.thumbnail));
+        assertEquals("gone", text(row.itemView, ViewIds.fileNameText));
+
+        // A row that showed a thumbnail drops it for an item whose thumbnail does not load.
+        rows.bindItem(row, 0);
+        CameraTestSupport.settle();
+        assertSame(a.thumbnail, shownBitmap(row.thumbnail));
+        rows.bindItem(row, 1);
+        CameraTestSupport.settle();
+        assertNull(shownBitmap(row.thumbnail));
+
+        PhotoBrowserAdapter pages = new PhotoBrowserAdapter(inflater, items);
+        PhotoBrowserAdapter.PhotoViewHolder page = pages.onCreateViewHolder(null, 0);
+        pages.bindViewHolder(page, 0);
+        assertSame(a.thumbnail, shownBitmap(page.thumbnail));
+        pages.bindViewHolder(page, 1);
+        CameraTestSupport.settle();
+        assertNull(shownBitmap(page.thumbnail));
     }
 
     private static Document xml(String text) throws Exception {

@@ -52,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -271,6 +272,33 @@ public class LocalFilesTest {
         assertEquals(List.of("b.jpg"), rowNames());
     }
 
+    @Test
+    public void failedExportsToastAndLeaveNoEntry() throws IOException {
+        openLocalTab("photo.jpg", jpeg());
+        click(gallery.getView(), ViewIds.selectButton);
+        media.refuse = true;
+        tapRow(0);
+        click(local(), ViewIds.download_button);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        media.refuse = false;
+        media.full = true;
+        tapRow(0);
+        click(local(), ViewIds.download_button);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(media.rows.isEmpty());
+
+        click(gallery.getView(), ViewIds.selectButton);
+        tapRow(0);
+        View viewer = shown().getView();
+        click(viewer, ViewIds.btn_download);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        media.full = false;
+        media.refuse = true;
+        click(viewer, ViewIds.btn_download);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(media.rows.isEmpty());
+    }
+
     private View openViewer(int position, Object... files) throws IOException {
         openLocalTab(files);
         tapRow(position);
@@ -306,7 +334,7 @@ public class LocalFilesTest {
     }
 
     @Test
-    public void videoPlaysWithSeekVolumeAndSpeed() throws IOException {
+    public void videoPlaysWithSeekVolumeAndSpeed() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(RuntimeEnvironment.getApplication().getFilesDir() + "/DCIM/clip.mp4",
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "7450000");
         View viewer = openViewer(0, "clip.mp4", new byte[100], "photo.jpg", jpeg());
@@ -360,6 +388,19 @@ public class LocalFilesTest {
         assertFalse(player.isPlaying());
         assertTrue(VideoViewer2.isIdle());
         assertEquals("photo.jpg", text(viewer, ViewIds.tv_file_name));
+
+        // The progress updater stops with the video, on a page change and when the screen goes.
+        LocalPhotoBrowserFragment fragment = (LocalPhotoBrowserFragment) shown();
+        Field updater = LocalPhotoBrowserFragment.class.getDeclaredField("progressUpdater");
+        updater.setAccessible(true);
+        assertFalse(fragment.handler.hasCallbacks((Runnable) updater.get(fragment)));
+        click(viewer, ViewIds.btn_prev);
+        page(viewer, 0).performClick();
+        CameraTestSupport.settle();
+        assertTrue(fragment.handler.hasCallbacks((Runnable) updater.get(fragment)));
+        main.get().onBackPressed();
+        CameraTestSupport.settle();
+        assertFalse(fragment.handler.hasCallbacks((Runnable) updater.get(fragment)));
     }
 
     @Test
