@@ -200,11 +200,12 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.d("NetworkStateFragment", "onRequestPermissionsResult requestCode:" + requestCode + ", grantResults:" + grantResults[0]);
+        Log.d("NetworkStateFragment", "onRequestPermissionsResult requestCode:" + requestCode + ", grantResults:" + (grantResults.length > 0 ? grantResults[0] : "none"));
         switch (requestCode) {
             case 100: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Empty arrays mean the request was interrupted, which counts as a cancellation.
+                if (grantResults.length == 0
+                        || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     // A false rationale after a denial means the user chose not to be asked again.
                     // Only the settings dialog can help then. Otherwise the request repeats at
@@ -253,13 +254,17 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
         }
 
         protected void onPostExecute(String result) {
+            // The user may have left the screen while the query ran.
+            if (!NetworkStateFragment.this.isAdded())
+                return;
             WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             // Gives up only when both the gateway and the camera IP are unknown.
             if ((dhcpInfo == null || dhcpInfo.gateway == 0) && cameraIp == null)
                 return;
 
-            MainActivity.formatIpAddress(dhcpInfo.gateway);
+            if (cameraIp == null)
+                cameraIp = MainActivity.formatIpAddress(dhcpInfo.gateway);
             // The default is an HTTP URL. It stays when the query result is null, unparsable or
             // outside 1 to 4.
             String streamUrl = "http://" + cameraIp + "/liveRTSP/av4";

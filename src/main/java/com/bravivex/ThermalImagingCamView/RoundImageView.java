@@ -26,6 +26,7 @@ public class RoundImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         float dimen = getResources().getDimension(ViewResIds.viewIdThird);
+        clipPath.reset();
         clipPath.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), dimen, dimen, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
@@ -35,7 +36,8 @@ public class RoundImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Scales height from width by designHeight/designWidth. The height spec passed in is
         // ignored.
-        int newHeightSpec = (MainActivity.designHeight * widthMeasureSpec / MainActivity.designWidth);
-        setMeasuredDimension(widthMeasureSpec, newHeightSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int newHeightSpec = (MainActivity.designHeight * width / MainActivity.designWidth);
+        setMeasuredDimension(width, newHeightSpec);
     }
 }

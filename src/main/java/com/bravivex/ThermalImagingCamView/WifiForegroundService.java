@@ -31,7 +31,7 @@ public class WifiForegroundService extends Service {
     private BroadcastReceiver wifiReceiver;
     private WifiManager wifiManager;
 
-    private Runnable delayedCheck;
+    private Runnable delayedCheck = () -> checkSsid();
 
     // 构建前台服务通知
     private Notification buildNotification() {
@@ -59,12 +59,12 @@ public class WifiForegroundService extends Service {
         }
     }
     /**
-     * Each connect broadcast posts its own check, so several checks can be pending at once. Always
+     * Each connect broadcast posts the check again, so several checks can be pending at once. Always
      * returns null, and the caller only logs it.
      */
     private String scheduleSsidCheck() {
         // 2秒后获取SSID
-        handler.postDelayed(() -> checkSsid(), 2000);
+        handler.postDelayed(delayedCheck, 2000);
         return null;
     }
     private void checkSsid() {

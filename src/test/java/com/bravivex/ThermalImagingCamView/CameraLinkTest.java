@@ -5,9 +5,12 @@ import static android.Manifest.permission.CHANGE_WIFI_STATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
@@ -21,8 +24,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
+import app.contact.ThermalViewFragment;
 import app.contact.ViewIds;
 import app.contact.ViewResIds;
 import app.media.MessageDialog;
@@ -162,8 +167,28 @@ public class CameraLinkTest extends CameraTestSupport {
 
         shadowOf(main).clearNextStartedActivities();
         openNetworkScreen(main); // a fragment asks through startActivityForResult
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
-                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Intent fragmentAsks = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, fragmentAsks.getAction());
+        shadowOf(main).receiveResult(fragmentAsks, Activity.RESULT_CANCELED, null); // interrupted: empty arrays
+        assertSame(again, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cameraReplyAfterDhcpLossOrLeavingTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        camera.setProperty("Camera.Preview.RTSP.av", "1");
+        MainActivity main = launchFromSplash().get();
+        View action = openNetworkScreen(main).getView().findViewById(ViewIds.actionButton);
+        action.performClick();
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null);
+        settle();
+        assertEquals("rtsp://127.0.0.1:" + camera.getPort() + "/liveRTSP/av1", shown(main).getArguments().getString("streamUrl"));
+        main.onBackPressed();
+        action.performClick();
+        main.onBackPressed(); // leaves before the reply
+        settle();
+        assertTrue(shown(main) instanceof ThermalViewFragment);
     }
 
     @Test

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import app.contact.ViewIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +58,7 @@ public class StartTest {
             View image = home.getView().findViewById(R.id.homeImage);
             assertTrue(image.getWidth() > 0);
             assertEquals(image.getWidth() * 1024 / 1280, image.getHeight());
+            assertEquals(image.getWidth(), image.getMeasuredWidthAndState());
 
             List<String> texts = new ArrayList<>();
             collectTexts(home.getView(), texts);
@@ -60,6 +67,21 @@ public class StartTest {
         } finally {
             camera.stop();
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundImageClipFollowsItsSize() {
+        RoundImageView image = new RoundImageView(RuntimeEnvironment.getApplication(), null);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap shot = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        image.layout(0, 0, 200, 160);
+        image.draw(new Canvas(shot));
+        shot.eraseColor(0);
+        image.layout(0, 0, 100, 80);
+        image.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(50, 40));
+        assertEquals(0, shot.getPixel(99, 79)); // the new size's rounded corner
     }
 
     private static void collectTexts(View view, List<String> texts) {
