@@ -85,7 +85,7 @@ public class LocalFileBrowserFragment extends Fragment
 
         protected Boolean doInBackground(String... arg0) {
             Log.i("DownloadTask", "doInBackground " + arg0[0]);
-            OutputStream out;
+            OutputStream out = null;
             int len;
             try {
                 // The argument is a full path in the app storage directory. Only the part after
@@ -147,6 +147,8 @@ public class LocalFileBrowserFragment extends Fragment
                                 // A failed copy leaves no truncated entry; the outer catch closes
                                 // the input and reports the failure.
                                 FileUtils.deleteExistingFile(context, fileName);
+                                if (out != null)
+                                    out.close();
                                 throw ex;
                             }
                             // On cancel, the partly written gallery entry is removed so no
