@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native libVLC player, which cannot load on the JVM. It holds only what
- * VideoViewer, VideoViewer2 and LocalPhotoBrowserFragment call; it decodes and renders nothing.
+ * VideoViewer, VideoViewer2 and LocalPhotoBrowserFragment call, and whether it was released; it
+ * decodes and renders nothing.
  */
 package org.videolan.libvlc;
 
@@ -33,6 +34,7 @@ public class Media {
     /** Length in milliseconds, -1 when unknown. */
     final long length;
     final VideoTrack videoTrack;
+    private boolean released;
 
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
@@ -55,6 +57,14 @@ public class Media {
         }
         length = duration;
         videoTrack = new VideoTrack(width, height);
+    }
+
+    public void release() {
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     private static long parse(String value, long unknown) {

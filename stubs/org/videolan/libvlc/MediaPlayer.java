@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native libVLC player, which cannot load on the JVM. It holds only what
- * VideoViewer, VideoViewer2 and LocalPhotoBrowserFragment call; it decodes and renders nothing.
+ * VideoViewer, VideoViewer2 and LocalPhotoBrowserFragment call, and whether it was released; it
+ * decodes and renders nothing.
  */
 package org.videolan.libvlc;
 
@@ -15,7 +16,8 @@ import org.videolan.libvlc.util.VLCVideoLayout;
  * Keeps a player's state: playing or paused, time, rate. While playing, time advances with
  * SystemClock.uptimeMillis times the rate; when it reaches a known length the player ends. Events
  * go to the listener on the main looper: play posts Buffering (100) and Playing, stop posts
- * Stopped, and the end posts EndReached.
+ * Stopped, and the end posts EndReached. Release ends playback and drops the listener, so events
+ * still pending are not delivered.
  */
 public class MediaPlayer {
 
@@ -69,6 +71,7 @@ public class MediaPlayer {
     private long time;
     private long startedAt;
     private float rate = 1.0f;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -125,6 +128,18 @@ public class MediaPlayer {
         playing = false;
         time = 0;
         post(new Event(Event.Stopped, 0f));
+    }
+
+    public void release() {
+        handler.removeCallbacks(endReached);
+        started = false;
+        playing = false;
+        listener = null;
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     public boolean isPlaying() {

@@ -404,6 +404,23 @@ public class LocalFilesTest {
     }
 
     @Test
+    public void videoEndReleasesThePlayerAndPlayAgainStartsANewOne() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(RuntimeEnvironment.getApplication().getFilesDir() + "/DCIM/clip.mp4",
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        View viewer = openViewer(0, "clip.mp4", new byte[100]);
+        VideoViewer2 video = viewer.findViewById(ViewIds.video_viewer);
+        page(viewer, 0).performClick();
+        CameraTestSupport.settle();
+        MediaPlayer player = video.getMediaPlayer();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player.isReleased());
+        click(viewer, ViewIds.btn_play_pause);
+        CameraTestSupport.settle();
+        assertTrue(video.getMediaPlayer().isPlaying());
+    }
+
+    @Test
     public void viewerExportsAndDeletesTheCurrentFile() throws IOException {
         byte[] photo = jpeg();
         View viewer = openViewer(1, "clip.mp4", new byte[100], "photo.jpg", photo);

@@ -161,7 +161,7 @@ public class VideoViewer extends VLCVideoLayout implements IVLCVout.Callback {
         releasePlayer();
         SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(MainActivity.getAppContext());
 
-        int TCP = mSettings.getInt("_rtsp_tcp", 0);
+        int TCP = mSettings.getInt("_rtsp_tcp", 1);
         Log.d(TAG, "createPlayer isTcp:"+ TCP);
         if (handler != null) {
             // Drops a buffering timeout still pending from the previous stream.
@@ -175,7 +175,6 @@ public class VideoViewer extends VLCVideoLayout implements IVLCVout.Callback {
             options.add("--live-caching=500");
             options.add("--network-caching=500");
             options.add("--file-caching=500");
-            options.add("--rtsp-tcp");
             options.add("--quiet-synchro");
             if (TCP == 1) {
                 options.add("--rtsp-tcp");
@@ -219,9 +218,12 @@ public class VideoViewer extends VLCVideoLayout implements IVLCVout.Callback {
 
             // Detach views from the media player.
             mediaPlayer.getVLCVout().detachViews();
+            mediaPlayer.release();
+            mediaPlayer = null;
 
             libVlc.release();
             libVlc = null;
+            media.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

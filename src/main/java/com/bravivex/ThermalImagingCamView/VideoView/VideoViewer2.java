@@ -166,7 +166,7 @@ public class VideoViewer2 extends VLCVideoLayout implements IVLCVout.Callback {
         releasePlayer();
         SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(MainActivity.getAppContext());
 
-        int TCP = mSettings.getInt("_rtsp_tcp", 0);
+        int TCP = mSettings.getInt("_rtsp_tcp", 1);
         Log.d(TAG, "createPlayer isTcp:"+ TCP +", media:" + media);
         if (handler != null) {
             // Drops a buffering timeout still pending from the previous stream.
@@ -190,7 +190,6 @@ public class VideoViewer2 extends VLCVideoLayout implements IVLCVout.Callback {
                 options.add("--file-caching=500");
             }
 
-            options.add("--rtsp-tcp");
             options.add("--quiet-synchro");
             
             // prefer hardware decoding via MediaCodec
@@ -254,9 +253,12 @@ public class VideoViewer2 extends VLCVideoLayout implements IVLCVout.Callback {
             }
             mediaPlayer.stop();
             mediaPlayer.getVLCVout().detachViews();
+            mediaPlayer.release();
+            mediaPlayer = null;
 
             libVlc.release();
             libVlc = null;
+            media.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,7 +412,7 @@ public class VideoViewer2 extends VLCVideoLayout implements IVLCVout.Callback {
     }
     
     /**
-     * The shared static player; null before the first createPlayer.
+     * The shared static player; null before createPlayer and after releasePlayer.
      */
     public MediaPlayer getMediaPlayer() {
         return mediaPlayer;

@@ -70,6 +70,14 @@ public class BallisticSettingsView implements View.OnClickListener  {
     class ParamState {
         int value = 0;
         int changed = 0;
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof ParamState && value == ((ParamState)obj).value && changed == ((ParamState)obj).changed;
+        }
+        @Override
+        public int hashCode() {
+            return Objects.hash(value, changed);
+        }
     }
     public ParamState hideState = new ParamState();
     public ParamState tableState = new ParamState(); // 当前表格, 对应多表弹道参数
@@ -1016,6 +1024,9 @@ public class BallisticSettingsView implements View.OnClickListener  {
     }
 
     LoadingDialog progressDialog;
+    // Batches of the current send still out, and whether any of them failed
+    private int batchesOut = 0;
+    private boolean batchFailed = false;
     private class UploadTask extends CameraHttpClient.BaseFetchTask {
         @Override
         protected void onResult(String content) {
@@ -1024,9 +1035,10 @@ public class BallisticSettingsView implements View.OnClickListener  {
             uploadButton.setEnabled(true);
             sendButton.setEnabled(true);
             super.onResult(content);
-            // Only a response containing "OK" clears the changed flags. It clears all of them,
-            // including edits made while the request was out.
-            if(null != content && content.contains("OK")) {
+            // The changed flags are cleared only when every batch of the send has answered "OK".
+            // It clears all of them, including edits made while the requests were out.
+            batchFailed |= null == content || !content.contains("OK");
+            if(--batchesOut == 0 && !batchFailed) {
                 resetChanges();
             }
             if(null != progressDialog) {
@@ -1044,6 +1056,9 @@ public class BallisticSettingsView implements View.OnClickListener  {
             // from them meanwhile.
             uploadButton.setEnabled(false);
             sendButton.setEnabled(false);
+            if(batchesOut++ == 0) {
+                batchFailed = false;
+            }
             // A dialog left from an earlier batch is closed before a new one is shown, so only the
             // latest is tracked.
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -1065,8 +1080,8 @@ public class BallisticSettingsView implements View.OnClickListener  {
         boolean equal = false;
         if(null != obj && getClass() == obj.getClass()) {
             BallisticSettingsView bv = (BallisticSettingsView)obj;
-            equal = this.hideState == bv.hideState &&
-                    this.tableState == bv.tableState &&
+            equal = Objects.equals(this.hideState, bv.hideState) &&
+                    Objects.equals(this.tableState, bv.tableState) &&
                     Objects.deepEquals(this.coefficientStates, bv.coefficientStates) &&
                     Objects.deepEquals(this.modelStates, bv.modelStates) &&
                     Objects.deepEquals(this.bulletWeightStates, bv.bulletWeightStates) &&

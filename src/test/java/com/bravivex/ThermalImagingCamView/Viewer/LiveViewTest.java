@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.lang.reflect.Constructor;
@@ -62,16 +63,20 @@ public class LiveViewTest extends LiveTestSupport {
         assertEquals(viewer.layoutHeight, container.height);
 
         // Five seconds at 0 % buffering start a new player. The player stand-in never buffers, so the
-        // Buffering event goes straight to VideoViewer's private listener.
-        Object player = mediaPlayer();
+        // Buffering event goes straight to VideoViewer's private listener. The old player and its
+        // media are released.
+        MediaPlayer player = (MediaPlayer) shared("mediaPlayer");
+        Media media = (Media) shared("media");
         Field listener = VideoViewer.class.getDeclaredField("eventListener");
         listener.setAccessible(true);
         Constructor<MediaPlayer.Event> event = MediaPlayer.Event.class.getDeclaredConstructor(int.class, float.class);
         event.setAccessible(true);
         ((MediaPlayer.EventListener) listener.get(viewer)).onEvent(event.newInstance(MediaPlayer.Event.Buffering, 0f));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNotSame(player, mediaPlayer());
+        assertNotSame(player, shared("mediaPlayer"));
+        assertTrue(player.isReleased() && media.isReleased());
         assertTrue(VideoViewer.isMediaPlaying());
+        player = (MediaPlayer) shared("mediaPlayer");
 
         // Leaving releases the player and closes an open edit dialog; back shows the network screen.
         root.findViewById(ViewIds.altitude_text).performClick();
@@ -83,6 +88,7 @@ public class LiveViewTest extends LiveTestSupport {
         assertTrue(main.getFragmentManager().findFragmentById(ViewIds.fragmentContainer)
                 instanceof NetworkStateFragment);
         assertFalse(VideoViewer.isMediaPlaying());
+        assertTrue(player.isReleased());
         assertFalse(edit.isShowing());
     }
 
@@ -284,8 +290,8 @@ public class LiveViewTest extends LiveTestSupport {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
-    private static Object mediaPlayer() throws Exception {
-        Field field = VideoViewer.class.getDeclaredField("mediaPlayer");
+    private static Object shared(String name) throws Exception {
+        Field field = VideoViewer.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
     }
