@@ -10,8 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
-
-import com.bravivex.ThermalImagingCamView.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,12 +75,7 @@ public class PhotoGalleryFragment extends Fragment
         // Without an ip argument the Wi-Fi DHCP gateway address is used, with the camera's port when
         // it is not 80. A gateway of 0 leaves ip null. The device tabs list from ip and path.
         if (ip == null)
-        {
-            WifiManager wifiManager = (WifiManager)getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-            if ((dhcpInfo != null) && (dhcpInfo.gateway != 0))
-                ip = CameraHttpClient.getCameraIp();
-        }
+            ip = CameraHttpClient.getCameraIp();
 
         path = getArguments().getString("path");
         if (path == null)
