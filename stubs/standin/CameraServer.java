@@ -1,6 +1,6 @@
 /*
  * Stand-in for the thermal camera's HTTP interface: a small JDK-only server on loopback that
- * answers what CameraHttpClient sends (GUIDE.md, "The camera's interface"). Every reply is computed
+ * answers what CameraHttpClient sends. Every reply is computed
  * from its property store and the media files in its folder; nothing is canned.
  *
  *   GET /cgi-bin/Config.cgi?action=get&property=NAME      "0\nOK\nNAME=value" (NAME.* : the prefix)

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The ballistic parameter tables in the live view (issue 5), with the camera stand-in running. */
+/** The ballistic parameter tables in the live view, with the camera stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class BallisticPanelTest extends LiveTestSupport {
     private static final String FINISH = "Camera.Menu.BallisticParameterFinish";

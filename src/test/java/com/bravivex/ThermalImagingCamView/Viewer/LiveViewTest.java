@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The live view and the camera's settings menu (issue 4), with the camera stand-in running. */
+/** The live view and the camera's settings menu, with the camera stand-in running. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends LiveTestSupport {
 
