@@ -45,7 +45,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -123,13 +122,13 @@ public class MainActivity extends Activity {
      * to refresh.
      */
     private void updateConnectionState(boolean isError) {
-        int diff = (int) (appContext.getResources().getDimension(ViewResIds.viewIdSixth));
+        int toastOffset = (int) (appContext.getResources().getDimension(ViewResIds.viewIdSixth));
 
         if (isError) {
-            ToastUtils.show(appContext, getResources().getString(StringIds.connectionLost), diff);
+            ToastUtils.show(appContext, getResources().getString(StringIds.connectionLost), toastOffset);
             setNetworkError(true);
         } else if (isNetworkError()) {
-            ToastUtils.show(appContext, getResources().getString(StringIds.connectionRestored), diff);
+            ToastUtils.show(appContext, getResources().getString(StringIds.connectionRestored), toastOffset);
             setNetworkError(false);
         }
 
@@ -375,7 +374,7 @@ public class MainActivity extends Activity {
         } else {
             // 如果没有 Fragment 可以回退，就考虑双击退出
             long currentTime = System.currentTimeMillis();
-            if (currentTime - lastBackPressTime < 2000L) {
+            if (currentTime - lastBackPressTime < backPressIntervalMs) {
                 finish();  // 双击退出应用
             } else {
                 Toast.makeText(this, StringIds.pressBackAgainToExit, Toast.LENGTH_SHORT).show();
@@ -452,13 +451,13 @@ public class MainActivity extends Activity {
             int dw = ScreenMetrics.getScreenWidth(this);
             int dh = ScreenMetrics.getScreenHeight(this);
 
-            float dm4 = getResources().getDimension(ViewResIds.viewIdFirst);
-            float dm5 = getResources().getDimension(ViewResIds.viewIdSecond);
-            if (dm4 * 5 > dw && dw > 0) {
-                Log.d("MainActivity", "get window dw:" + dw + ", dh:" + dh + ", itemWidth:" + dm4 + ", itemWidthPx:" + dm5);
+            float itemWidth = getResources().getDimension(ViewResIds.viewIdFirst);
+            float itemWidthPx = getResources().getDimension(ViewResIds.viewIdSecond);
+            if (itemWidth * 5 > dw && dw > 0) {
+                Log.d("MainActivity", "get window dw:" + dw + ", dh:" + dh + ", itemWidth:" + itemWidth + ", itemWidthPx:" + itemWidthPx);
                 Configuration cfg = new Configuration(getResources().getConfiguration());
                 cfg.fontScale = 1.0f;
-                cfg.densityDpi = (int) (dw / 5 / dm5 * DisplayMetrics.DENSITY_DEFAULT);
+                cfg.densityDpi = (int) (dw / 5 / itemWidthPx * DisplayMetrics.DENSITY_DEFAULT);
                 Log.d("MainActivity", "change density to " + cfg.densityDpi);
                 getResources().updateConfiguration(cfg, getResources().getDisplayMetrics());
             }
@@ -497,7 +496,7 @@ public class MainActivity extends Activity {
         Locale pl = new Locale("pl");
         Locale cs = new Locale("cs");
         Locale sk = new Locale("sk");
-        Locale nn = new Locale("nb");
+        Locale nb = new Locale("nb");
         Locale sv = new Locale("sv");
         Locale da = new Locale("da");
         Locale hu = new Locale("hu");
@@ -521,7 +520,7 @@ public class MainActivity extends Activity {
                 pl,
                 cs,
                 sk,
-                nn,
+                nb,
                 sv,
                 da,
                 hu,
@@ -559,12 +558,12 @@ public class MainActivity extends Activity {
         setTitle(getResources().getString(StringIds.appName));
 
         View root = findViewById(android.R.id.content);
-        ViewCompat.setOnApplyWindowInsetsListener((ViewGroup)root, (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, windowInsets) -> {
             return applyWindowInsets(v, windowInsets);
         });
         setProgressBarIndeterminateVisibility(false);
 
-        ImageView progress = (ImageView) findViewById(ViewIds.progressImage);
+        ImageView progress = findViewById(ViewIds.progressImage);
         progress.setVisibility(View.GONE);
 
         // Only on a fresh start. After recreation the FragmentManager restores the fragment, and

@@ -37,7 +37,7 @@ public class RoundImageView extends ImageView {
         // Scales height from width by designHeight/designWidth. The height spec passed in is
         // ignored.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int newHeightSpec = (MainActivity.designHeight * width / MainActivity.designWidth);
-        setMeasuredDimension(width, newHeightSpec);
+        int height = MainActivity.designHeight * width / MainActivity.designWidth;
+        setMeasuredDimension(width, height);
     }
 }

@@ -38,9 +38,9 @@ public class Splash extends Activity {
         // Only on a fresh create. A recreated splash starts no timer and does not launch
         // MainActivity again.
         if (savedInstanceState == null) {
-            ImageView ground = (ImageView)findViewById(ViewIds.splashImage);
-            ground.setAlpha(0);
-            ground.animate().alpha(1).setDuration(minDisplayMs).setListener(null);
+            ImageView logo = findViewById(ViewIds.splashImage);
+            logo.setAlpha(0);
+            logo.animate().alpha(1).setDuration(minDisplayMs).setListener(null);
 
             // Counts in 100 ms steps rather than wall-clock time, and adds nothing while paused.
             // Clearing splashActive ends the wait early. The finally block launches MainActivity

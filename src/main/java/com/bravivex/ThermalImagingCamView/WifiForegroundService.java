@@ -35,18 +35,18 @@ public class WifiForegroundService extends Service {
 
     // 构建前台服务通知
     private Notification buildNotification() {
-        // The channel id must match the one created in createNotificationChannel2, or the
+        // The channel id must match the one created in createNotificationChannel, or the
         // notification has no channel on O+.
         return new NotificationCompat.Builder(this, "wifi_service_channel")
                 .setContentTitle("WiFi 服务运行中")
                 .setContentText("正在获取网络信息")
                 .setSmallIcon(DimenIds.notificationIcon)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setOngoing(true)
                 .build();
     }
     // 创建通知渠道（Android 8.0+ 需要）
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Channels exist only from O on. Older versions ignore the builder's channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
@@ -119,7 +119,7 @@ public class WifiForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        createNotificationChannel2();
+        createNotificationChannel();
         // Runs after the channel exists, since posting to a missing channel on O+ fails. Id 1
         // identifies this service's notification.
         startForeground(1, buildNotification());
