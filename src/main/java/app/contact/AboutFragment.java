@@ -19,7 +19,7 @@ import com.bravivex.ThermalImagingCamView.MainActivity;
 public class AboutFragment extends Fragment {
     private TextView titleView;
     private TextView versionView;
-    private TextView deviceInfoView;
+    private TextView languageView;
 
     public Handler messageHandler = new Handler() {
         @Override
@@ -29,7 +29,7 @@ public class AboutFragment extends Fragment {
         }
     };
 
-    private String getDeviceInfo() {
+    private String getLanguageName() {
         return MainActivity.getLanguageName();
     }
 
@@ -51,7 +51,7 @@ public class AboutFragment extends Fragment {
 
     private void showInfo() {
         versionView.setText(getAppVersion());
-        deviceInfoView.setText(getDeviceInfo());
+        languageView.setText(getLanguageName());
     }
 
     public static void openSettings(Context context) {
@@ -68,7 +68,7 @@ public class AboutFragment extends Fragment {
     private static boolean startSettingsActivity(Context context, Intent intent) {
         try {
             // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        this.deviceInfoView = rootView.findViewById(ViewIds.languageText);
+        this.languageView = rootView.findViewById(ViewIds.languageText);
 
         ((LinearLayout) rootView.findViewById(ViewIds.contactUsItem)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class AboutFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.d("AboutFragment", "onResume");
-        // This runs on every resume, after onCreateView has set versionView and deviceInfoView.
+        // This runs on every resume, after onCreateView has set versionView and languageView.
         // The texts are therefore refreshed on return from the settings screen opened by the
         // language row.
         showInfo();

@@ -33,7 +33,7 @@ public class ContactUsFragment extends Fragment implements View.OnLongClickListe
 	{
 
 		View view = inflater.inflate(LayoutIds.contactUsFragment, container, false);
-		ImageButton closeButton = (ImageButton) view.findViewById(ViewIds.closeButton);
+		ImageButton closeButton = view.findViewById(ViewIds.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -43,24 +43,24 @@ public class ContactUsFragment extends Fragment implements View.OnLongClickListe
 			}
 		});
 
-		contentLayout = (LinearLayout) view.findViewById(ViewIds.contentLayout);
+		contentLayout = view.findViewById(ViewIds.contentLayout);
 
-		firstImage = (ImageView) view.findViewById(ViewIds.firstImage);
+		firstImage = view.findViewById(ViewIds.firstImage);
 
 		firstImage.setOnLongClickListener(this);
 		firstImage.setOnClickListener(this);
 
-		secondImage = (ImageView) view.findViewById(ViewIds.secondImage);
+		secondImage = view.findViewById(ViewIds.secondImage);
 
 		secondImage.setOnLongClickListener(this);
 		secondImage.setOnClickListener(this);
 
-		thirdImage = (ImageView) view.findViewById(ViewIds.thirdImage);
+		thirdImage = view.findViewById(ViewIds.thirdImage);
 
 		thirdImage.setOnLongClickListener(this);
 		thirdImage.setOnClickListener(this);
 
-		previewImage = (ImageView) view.findViewById(ViewIds.previewImage);
+		previewImage = view.findViewById(ViewIds.previewImage);
 
 		previewImage.setOnClickListener(this);
 

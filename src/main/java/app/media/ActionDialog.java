@@ -55,8 +55,8 @@ public class ActionDialog {
     /**
      * Passing true lets back press and outside touches cancel the dialog.
      */
-    public void setCancelable(boolean lock) {
-        dialog.setCancelable(lock);
+    public void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
     }
 
     /**

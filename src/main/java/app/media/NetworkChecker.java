@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Reads the phone's network state: isConnected for Wi-Fi, isNetworkAvailable for any network.
+ * Reads the phone's network state: isWifiConnected for Wi-Fi, isNetworkAvailable for any network.
  */
 public class NetworkChecker {
     private final ConnectivityManager manager;
@@ -14,7 +14,7 @@ public class NetworkChecker {
         manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    public boolean isConnected() {
+    public boolean isWifiConnected() {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }

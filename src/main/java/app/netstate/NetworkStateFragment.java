@@ -14,7 +14,6 @@ import app.media.MessageDialog;
 import app.media.NetworkChecker;
 
 import android.Manifest.permission;
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +86,7 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
     }
 
     public void updateStatus() {
-        if ((new NetworkChecker(getContext())).isConnected()) {
+        if ((new NetworkChecker(getContext())).isWifiConnected()) {
             // The label changes only when the index is below the array length. Otherwise the
             // previous text stays.
             if (BallisticConfig.labelIndex < BallisticConfig.labels.length)
@@ -145,13 +144,12 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
 
         int id = view.getId();
         if (id == ViewIds.backButton) {
-            Activity activity = getActivity();
-            activity.onBackPressed();
+            getActivity().onBackPressed();
         } else if (id == ViewIds.wifiSettingsButton) {
             intent = new Intent(ACTION_WIFI_SETTINGS);
         } else if (id == ViewIds.actionButton) {
             NetworkChecker checker = new NetworkChecker(getContext());
-            if (!checker.isConnected()) {
+            if (!checker.isWifiConnected()) {
                 intent = new Intent(ACTION_WIFI_SETTINGS);
             } else {
                 RtspUrlTask rtspTask = new RtspUrlTask();
@@ -245,7 +243,7 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
          */
         String cameraIp;
 
-        protected String qcamera(URL... urls) {
+        protected String queryRtspStream(URL... urls) {
             URL queryAV = CameraHttpClient.getQueryAvUrl();
             if (queryAV != null)
                 return CameraHttpClient.fetch(queryAV);
@@ -309,7 +307,7 @@ public class NetworkStateFragment extends Fragment implements View.OnClickListen
 
         protected String doInBackground(URL... data) {
             // Runs off the UI thread. It returns null when the camera has no query URL.
-            return qcamera(data);
+            return queryRtspStream(data);
         }
     }
 }
