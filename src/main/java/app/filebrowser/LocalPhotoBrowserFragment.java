@@ -437,35 +437,35 @@ public class LocalPhotoBrowserFragment extends Fragment {
                 // The first value is the source length and the second the bytes written so far.
                 // The first becomes the bar's max and the second its progress. Both are narrowed
                 // to int before scaling.
-                long cur = progress[0].intValue();
-                long total = progress[1].intValue();
+                long length = progress[0].intValue();
+                long written = progress[1].intValue();
                 String size = "KB";
                 progressDialog.setTitle(context.getResources().getString(StringIds.source_downloading_text) + fileName);
-                if (cur != -1) {
+                if (length != -1) {
                     // Units are picked from the first value, and both values are scaled together.
                     // For example, 5,242,880 and 1,048,576 become 5120 and 1024 KB, then 5 and 1
                     // MB. A first value of 1024 or less is shown in Bytes.
-                    if (cur > 1024) {
-                        cur /= 1024;
-                        total /= 1024;
+                    if (length > 1024) {
+                        length /= 1024;
+                        written /= 1024;
                     } else {
                         size = "Bytes";
                     }
 
-                    if (cur > 1024) {
-                        cur /= 1024;
-                        total /= 1024;
+                    if (length > 1024) {
+                        length /= 1024;
+                        written /= 1024;
                         size = "MB";
                     }
                 } else {
                     // A first value of -1 sets the max to twice the second value, which has been
                     // scaled to MB.
-                    total /= (1024 * 1024);
-                    cur = 2 * total;
+                    written /= (1024 * 1024);
+                    length = 2 * written;
                 }
 
-                progressDialog.setMax((int) cur);
-                progressDialog.setProgress((int) total);
+                progressDialog.setMax((int) length);
+                progressDialog.setProgress((int) written);
                 progressDialog.setProgressNumberFormat("%1d/%2d " + size);
             }
             super.onProgressUpdate(progress);
@@ -563,14 +563,14 @@ public class LocalPhotoBrowserFragment extends Fragment {
             // These codes come from VideoViewer2 through arg1. The log tags name them start, stop
             // and new layout.
             switch (msg.arg1) {
-                case 1003:
+                case VideoViewer2.MSG_VLC_EVENT_PLAYING:
                     Log.d(LOG_TAG, "MSG_VIDEOVIEWER_START");
                     updatePlayState(true, false, false);
                     // Bring the video view to front after 500 ms
                     postDelayed(() -> bringViewToFront(), 500);
                     break;
 
-                case 1001:
+                case VideoViewer2.MSG_VLC_EVENT_STOP:
                     Log.d(LOG_TAG, "MSG_VIDEOVIEWER_STOP");
                     // Stop only resets the controls while a video page is shown. Image pages keep
                     // their own control state.
@@ -584,7 +584,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
                     }
                     break;
 
-                case 1002:
+                case VideoViewer2.MSG_VIDEOVIEWER_NEWLAYOUT:
                     Log.d(LOG_TAG, "MSG_VIDEOVIEWER_NEWLAYOUT");
                     // Match the container size to the video view's layout size
                     ViewGroup.LayoutParams params = videoView.getLayoutParams();
@@ -782,12 +782,12 @@ public class LocalPhotoBrowserFragment extends Fragment {
             Toast.makeText(context, context.getResources().getString(StringIds.permission_no_write_tip), Toast.LENGTH_SHORT).show();
         }
         else{
-            final File file = MainActivity.getStorageDir();
+            final File storageDir = MainActivity.getStorageDir();
             final String realName = currentFile.path.substring(currentFile.path.lastIndexOf("/") + 1);
 
-            final File target = new File(file, realName);
+            final File target = new File(storageDir, realName);
 
-            Log.i("Path", "downloadFile " + file.getPath() + File.separator + realName);
+            Log.i("Path", "downloadFile " + storageDir.getPath() + File.separator + realName);
 
             // An existing file with the same name needs confirmation before the task replaces it.
             if (FileUtils.imageExists(activity, realName)) {
@@ -873,12 +873,12 @@ public class LocalPhotoBrowserFragment extends Fragment {
      * Shows a dialog when file deletion fails.
      */
     private void showDeleteFailedDialog(final Uri uri) {
-        String tips = activity.getResources().getString(StringIds.delete_failed_title);
-        String btnStr = activity.getResources().getString(StringIds.delete_failed_message);
+        String title = activity.getResources().getString(StringIds.delete_failed_title);
+        String message = activity.getResources().getString(StringIds.delete_failed_message);
 
         final MessageDialog dialog = new MessageDialog(activity);
-        dialog.setTitle(tips);
-        dialog.setMessage(btnStr);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         dialog.setPositiveButton(activity.getResources().getString(StringIds.dialog_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1045,17 +1045,17 @@ public class LocalPhotoBrowserFragment extends Fragment {
         Log.d(LOG_TAG, "onCreateView");
         View rootView = inflater.inflate(LayoutIds.fragment_local_photo_browser, container, false);
 
-        mCounterText = (TextView) rootView.findViewById(ViewIds.tv_counter);
-        mFileNameText = (TextView) rootView.findViewById(ViewIds.tv_file_name);
+        mCounterText = rootView.findViewById(ViewIds.tv_counter);
+        mFileNameText = rootView.findViewById(ViewIds.tv_file_name);
         pagerAdapter = new MediaPagerAdapter(activity, inflater, fileNodes);
 
-        mViewPager = (ViewPager2) rootView.findViewById(ViewIds.view_pager);
+        mViewPager = rootView.findViewById(ViewIds.view_pager);
 
         mViewPager.setAdapter(pagerAdapter);
 
-        mControlBar = (RelativeLayout) rootView.findViewById(ViewIds.control_bar);
-        mPrevButton = (ImageView) rootView.findViewById(ViewIds.btn_prev);
-        mNextButton = (ImageView) rootView.findViewById(ViewIds.btn_next);
+        mControlBar = rootView.findViewById(ViewIds.control_bar);
+        mPrevButton = rootView.findViewById(ViewIds.btn_prev);
+        mNextButton = rootView.findViewById(ViewIds.btn_next);
 
         mPrevButton.setOnClickListener(v -> showPrevious(v));
         mNextButton.setOnClickListener(v -> showNext(v));
@@ -1104,15 +1104,15 @@ public class LocalPhotoBrowserFragment extends Fragment {
             }
         });
 
-        mToolbar = (LinearLayout) rootView.findViewById(ViewIds.toolbar);
-        mDownloadButton = (LinearLayout) rootView.findViewById(ViewIds.btn_download);
+        mToolbar = rootView.findViewById(ViewIds.toolbar);
+        mDownloadButton = rootView.findViewById(ViewIds.btn_download);
         mDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 downloadCurrentFile(getActivity());
             }
         });
-        mDeleteButton = (LinearLayout) rootView.findViewById(ViewIds.btn_delete);
+        mDeleteButton = rootView.findViewById(ViewIds.btn_delete);
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {  
@@ -1126,7 +1126,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
             }
         });
 
-        ImageButton mBackButton = (ImageButton) rootView.findViewById(ViewIds.btn_back);
+        ImageButton mBackButton = rootView.findViewById(ViewIds.btn_back);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1134,21 +1134,21 @@ public class LocalPhotoBrowserFragment extends Fragment {
             }
         });
 
-        videoView = (VideoViewer2) rootView.findViewById(ViewIds.video_viewer);
+        videoView = rootView.findViewById(ViewIds.video_viewer);
         videoView.setHandler(handler);
 
-        videoContainer = (FrameLayout) rootView.findViewById(ViewIds.video_container);
+        videoContainer = rootView.findViewById(ViewIds.video_container);
 
         setVideoVisible(false);
 
-        overlayPlayButton = (ImageView) rootView.findViewById(ViewIds.iv_play_overlay);
+        overlayPlayButton = rootView.findViewById(ViewIds.iv_play_overlay);
         overlayPlayButton.setVisibility(View.GONE);
 
         // Initialize seek bar components
-        seekBarContainer = (RelativeLayout) rootView.findViewById(ViewIds.seekbar_container);
-        seekBar = (SeekBar) rootView.findViewById(ViewIds.seekbar);
-        currentTimeText = (TextView) rootView.findViewById(ViewIds.tv_current_time);
-        totalTimeText = (TextView) rootView.findViewById(ViewIds.tv_total_time);
+        seekBarContainer = rootView.findViewById(ViewIds.seekbar_container);
+        seekBar = rootView.findViewById(ViewIds.seekbar);
+        currentTimeText = rootView.findViewById(ViewIds.tv_current_time);
+        totalTimeText = rootView.findViewById(ViewIds.tv_total_time);
 
         // Setup seek bar listeners
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1213,19 +1213,19 @@ public class LocalPhotoBrowserFragment extends Fragment {
             }
         };
 
-        playPauseButton = (ImageView) rootView.findViewById(ViewIds.btn_play_pause);
+        playPauseButton = rootView.findViewById(ViewIds.btn_play_pause);
         // Setup click listener for play/pause button
         playPauseButton.setOnClickListener(v -> togglePlayPause(v));
 
         // Setup volume button with click listener
-        volumeButton = (ImageView) rootView.findViewById(ViewIds.btn_volume);
+        volumeButton = rootView.findViewById(ViewIds.btn_volume);
         volumeButton.setOnClickListener(v -> toggleMute(v));
 
         maxPlaybackRate = 2;
         ViewUtils.checkPlaybackSpeedSupport();
 
         // Setup speed button with click listener
-        speedButton = (ImageView) rootView.findViewById(ViewIds.btn_speed);
+        speedButton = rootView.findViewById(ViewIds.btn_speed);
         speedButton.setOnClickListener(v -> cyclePlaybackRate(v));
 
         seekBarContainer.setVisibility(View.GONE);

@@ -237,9 +237,9 @@ public class VideoViewer extends VLCVideoLayout implements IVLCVout.Callback {
          */
         private WeakReference viewerRef;
 
-        public PlayerEventListener(VideoViewer relay) {
+        public PlayerEventListener(VideoViewer viewer) {
             super();
-            viewerRef = new WeakReference(relay);
+            viewerRef = new WeakReference(viewer);
         }
 
         @Override

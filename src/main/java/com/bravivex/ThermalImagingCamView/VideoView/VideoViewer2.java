@@ -35,9 +35,9 @@ public class VideoViewer2 extends VLCVideoLayout implements IVLCVout.Callback {
     static private String TAG = "VideoViewer";
 
     // handler message codes (arg1 / what)
-    private static final int MSG_VLC_EVENT_STOP = 1001;
-    private static final int MSG_VIDEOVIEWER_NEWLAYOUT = 1002;
-    private static final int MSG_VLC_EVENT_PLAYING = 1003;
+    public static final int MSG_VLC_EVENT_STOP = 1001;
+    public static final int MSG_VIDEOVIEWER_NEWLAYOUT = 1002;
+    public static final int MSG_VLC_EVENT_PLAYING = 1003;
     private static final int MSG_VLC_EVENT_BUFFER = 1004;
 
     private static MediaPlayer mediaPlayer;
@@ -302,9 +302,9 @@ public class VideoViewer2 extends VLCVideoLayout implements IVLCVout.Callback {
     private class PlayerEventListener implements MediaPlayer.EventListener {
         private WeakReference viewerRef;
 
-        public PlayerEventListener(VideoViewer2 relay) {
+        public PlayerEventListener(VideoViewer2 viewer) {
             super();
-            viewerRef = new WeakReference(relay);
+            viewerRef = new WeakReference(viewer);
         }
 
         @Override

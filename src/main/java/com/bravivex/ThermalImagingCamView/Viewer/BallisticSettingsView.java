@@ -109,14 +109,14 @@ public class BallisticSettingsView implements View.OnClickListener  {
      * imperial and metric formats. Formats are null for parameters shown as whole bar values.
      */
     class ParamSpec {
-        public ParamSpec(int is, int scale, String impFmt, String metFmt) {
-            this.seekBarId = is;
+        public ParamSpec(int seekBarId, int scale, String impFmt, String metFmt) {
+            this.seekBarId = seekBarId;
             this.scale = scale;
             this.imperialFormat = impFmt;
             this.metricFormat = metFmt;
         }
-        public ParamSpec(int is, int scale) {
-            this.seekBarId = is;
+        public ParamSpec(int seekBarId, int scale) {
+            this.seekBarId = seekBarId;
             this.scale = scale;
             this.imperialFormat = null;
             this.metricFormat = null;
@@ -609,8 +609,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                 // Converts back to bar units, e.g. 0.25 * 10000 = 2500. The bar is enabled here,
                 // so its listener stores the value and marks it changed. SeekBar clamps the value
                 // to the bar's range.
-                int temp = Math.round(value * paramSpec.scale);
-                bar.setProgress(temp);
+                bar.setProgress(Math.round(value * paramSpec.scale));
                 editDialog.dismiss();
             }
         });
@@ -666,25 +665,25 @@ public class BallisticSettingsView implements View.OnClickListener  {
     public void uploadChanges( boolean isFinal ) {
         // An empty list sends nothing, not even the finish marker.
         List<HashMap<String, String>> list = collectChanges();
-        StringBuilder append = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         int remaining = list.size();
-        int limit = 0;
+        int batchItems = 0;
         for (HashMap<String, String> item : list) {
             String property = item.get("property");
             String value = item.get("value");
-            append.append("&property=").append(property).
+            query.append("&property=").append(property).
                     append("&value=").append(value);
-            ++limit;
+            ++batchItems;
             // The finish marker goes into the request holding the last item, so the device sees it
             // only after every change has been queued. If that batch is already full, it goes out
             // with 31 properties. With 65 changes the requests carry 30, 30 and 5 items, and the
             // marker is in the third.
             if (--remaining == 0) {
-                append.append("&property=").append("AppBallisticParameterFinish").
+                query.append("&property=").append("AppBallisticParameterFinish").
                         append("&value=").append("1");
             }
-            if (limit == 30) {
-                URL url = CameraHttpClient.buildUrl(append.toString());
+            if (batchItems == 30) {
+                URL url = CameraHttpClient.buildUrl(query.toString());
                 if (url != null) {
                     UploadTask task = new UploadTask();
                     // Every batch carries the same final flag, so the flag does not mark which
@@ -693,15 +692,14 @@ public class BallisticSettingsView implements View.OnClickListener  {
                     task.execute(new URL[]{url});
                 }
                 // A fresh query string keeps the next request from repeating items already sent.
-                append = new StringBuilder();
-                limit = 0;
+                query = new StringBuilder();
+                batchItems = 0;
             }
         }
         // Sends the remainder when the count is not a multiple of 30. After a full last batch,
-        // limit is 0 and nothing more goes out.
-        if(limit != 0) {
-            final String tmpstr = append.toString();
-            URL url = CameraHttpClient.buildUrl(tmpstr);
+        // batchItems is 0 and nothing more goes out.
+        if(batchItems != 0) {
+            URL url = CameraHttpClient.buildUrl(query.toString());
             if(url != null) {
                 UploadTask task = new UploadTask();
                 task.setFinal((isFinal ? 1 : 0));
@@ -1129,13 +1127,12 @@ public class BallisticSettingsView implements View.OnClickListener  {
                 refreshHideMenu();
                 return;
             }
-            ParamState tmp = hideState;
-            int prev = tmp.value;
+            int prev = hideState.value;
             if (i == ViewIds.hide_off_button) {
-                tmp.value = 0;
+                hideState.value = 0;
                 tableLayout.setVisibility(View.VISIBLE);
             } else if (i == ViewIds.hide_on_button) {
-                tmp.value = 1;
+                hideState.value = 1;
                 tableLayout.setVisibility(View.GONE);
             }
             // Only a real change sets the flag, so reselecting the current button sends nothing.
@@ -1154,8 +1151,7 @@ public class BallisticSettingsView implements View.OnClickListener  {
                 refreshTable();
                 return;
             }
-            ParamState tmp = tableState;
-            int prev = tmp.value;
+            int prev = tableState.value;
             if (i == ViewIds.table_button_0) {
                 tableState.value = 0;
             } else if (i == ViewIds.table_button_1) {

@@ -282,7 +282,7 @@ public class MenuController implements View.OnClickListener {
 			// becomes "7".
 			lcdLed = String.valueOf(seekBar.getProgress());
 			URL url = CameraHttpClient.buildSetUrl("AppLcdLed",
-					String.valueOf(lcdLed));
+					lcdLed);
 			if (url != null) {
 				new SendRequestTask().execute(url);
 			}
@@ -597,45 +597,45 @@ public class MenuController implements View.OnClickListener {
 		this.activity = activity;
 		this.container = container;
 
-		topMenuGroup = (LinearLayout) container.findViewById(ViewIds.topMenuBar);
-		bottomMenuGroup = (LinearLayout) container.findViewById(ViewIds.bottomMenuBar);
+		topMenuGroup = container.findViewById(ViewIds.topMenuBar);
+		bottomMenuGroup = container.findViewById(ViewIds.bottomMenuBar);
 
-		crossFfpSfpGroup = (RadioGroup) container.findViewById(ViewIds.crossFfpSfpGroup);
+		crossFfpSfpGroup = container.findViewById(ViewIds.crossFfpSfpGroup);
 		crossFfpSfpGroup.setOnCheckedChangeListener(new CrossFfpSfpListener());
 		crossFfpSfpGroup.setVisibility(View.GONE);
 
-		yardMetetGroup = (RadioGroup) container.findViewById(ViewIds.yardMetetGroup);
+		yardMetetGroup = container.findViewById(ViewIds.yardMetetGroup);
 		yardMetetGroup.setOnCheckedChangeListener(new YardMetetListener());
 		yardMetetGroup.setVisibility(View.GONE);
 
-		loopingVideoGroup = (MyRadioGroup) container.findViewById(ViewIds.loopingVideoGroup);
+		loopingVideoGroup = container.findViewById(ViewIds.loopingVideoGroup);
 		loopingVideoGroup.setOnCheckedChangeListener(new LoopingVideoListener());
 		loopingVideoGroup.setVisibility(View.GONE);
 
-		soundRecordGroup = (RadioGroup) container.findViewById(ViewIds.soundRecordGroup);
+		soundRecordGroup = container.findViewById(ViewIds.soundRecordGroup);
 		soundRecordGroup.setOnCheckedChangeListener(new SoundRecordListener());
 		soundRecordGroup.setVisibility(View.GONE);
 
-		brightnessLayout = (LinearLayout) container.findViewById(ViewIds.hotBrightnessLayout);
-		brightnessSeekBar = (SeekBar) container.findViewById(ViewIds.hotBrightnessSeekBar);
+		brightnessLayout = container.findViewById(ViewIds.hotBrightnessLayout);
+		brightnessSeekBar = container.findViewById(ViewIds.hotBrightnessSeekBar);
 		brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener());
-		brightnessText = (TextView) container.findViewById(ViewIds.hotBrightnessText);
+		brightnessText = container.findViewById(ViewIds.hotBrightnessText);
 		brightnessLayout.setVisibility(View.GONE);
 
-		dateLogoGroup = (MyRadioGroup) container.findViewById(ViewIds.dateLogoStampGroup);
+		dateLogoGroup = container.findViewById(ViewIds.dateLogoStampGroup);
 		dateLogoGroup.setOnCheckedChangeListener(new DateLogoListener());
 		dateLogoGroup.setVisibility(View.GONE);
 
-		pipGroup = (RadioGroup) container.findViewById(ViewIds.pipGroup);
+		pipGroup = container.findViewById(ViewIds.pipGroup);
 		pipGroup.setOnCheckedChangeListener(new PipListener());
 		pipGroup.setVisibility(View.GONE);
 
-		lcdLedLayout = (LinearLayout) container.findViewById(ViewIds.lcdLedLayout);
+		lcdLedLayout = container.findViewById(ViewIds.lcdLedLayout);
 		lcdLedLayout.setVisibility(View.GONE);
 
-		lcdLedSeekBar = (SeekBar) container.findViewById(ViewIds.lcdLedSeekBar);
+		lcdLedSeekBar = container.findViewById(ViewIds.lcdLedSeekBar);
 
-		lcdLedGroup = (RadioGroup) container.findViewById(ViewIds.lcdLedGroup);
+		lcdLedGroup = container.findViewById(ViewIds.lcdLedGroup);
 		// Model type 3 shows a five-way radio group. Every other model shows a seek bar. Only the
 		// control that is shown gets a listener.
 		if((BallisticConfig.driverModel) == 3){
@@ -648,37 +648,36 @@ public class MenuController implements View.OnClickListener {
 			lcdLedSeekBar.setOnSeekBarChangeListener(new LcdLedSeekListener());
 		}
 
-		languageGroup = (MyRadioGroup) container.findViewById(ViewIds.languageGroup);
+		languageGroup = container.findViewById(ViewIds.languageGroup);
 		languageGroup.setOnCheckedChangeListener(new LanguageListener());
 		languageGroup.setVisibility(View.GONE);
 
-		// These locals are the menu entries that open the panels. brightnessLayout and
-		// lcdLedLayout below hide the fields of the same names, which hold the panels themselves.
-		LinearLayout crossFfpSfpLayout = (LinearLayout) container.findViewById(ViewIds.crossFfpSfpMenu);
+		// These locals are the menu entries that open the panels.
+		LinearLayout crossFfpSfpLayout = container.findViewById(ViewIds.crossFfpSfpMenu);
 		crossFfpSfpLayout.setOnClickListener(this);
 
-		LinearLayout yardMetetLayout = (LinearLayout) container.findViewById(ViewIds.yardMetetMenu);
+		LinearLayout yardMetetLayout = container.findViewById(ViewIds.yardMetetMenu);
 		yardMetetLayout.setOnClickListener(this);
 
-		LinearLayout loopingVideoLayout = (LinearLayout) container.findViewById(ViewIds.loopingVideoMenu);
+		LinearLayout loopingVideoLayout = container.findViewById(ViewIds.loopingVideoMenu);
 		loopingVideoLayout.setOnClickListener(this);
 
-		LinearLayout soundRecordLayout = (LinearLayout) container.findViewById(ViewIds.soundRecordMenu);
+		LinearLayout soundRecordLayout = container.findViewById(ViewIds.soundRecordMenu);
 		soundRecordLayout.setOnClickListener(this);
 
-		LinearLayout brightnessLayout = (LinearLayout) container.findViewById(ViewIds.hotBrightnessMenu);
-		brightnessLayout.setOnClickListener(this);
+		LinearLayout brightnessMenu = container.findViewById(ViewIds.hotBrightnessMenu);
+		brightnessMenu.setOnClickListener(this);
 
-		LinearLayout dateLogoLayout = (LinearLayout) container.findViewById(ViewIds.dateLogoStampMenu);
+		LinearLayout dateLogoLayout = container.findViewById(ViewIds.dateLogoStampMenu);
 		dateLogoLayout.setOnClickListener(this);
 
-		LinearLayout pipLayout = (LinearLayout) container.findViewById(ViewIds.pipMenu);
+		LinearLayout pipLayout = container.findViewById(ViewIds.pipMenu);
 		pipLayout.setOnClickListener(this);
 
-		LinearLayout lcdLedLayout = (LinearLayout) container.findViewById(ViewIds.lcdLedMenu);
-		lcdLedLayout.setOnClickListener(this);
+		LinearLayout lcdLedMenu = container.findViewById(ViewIds.lcdLedMenu);
+		lcdLedMenu.setOnClickListener(this);
 
-		LinearLayout languageLayout = (LinearLayout) container.findViewById(ViewIds.languageMenu);
+		LinearLayout languageLayout = container.findViewById(ViewIds.languageMenu);
 		languageLayout.setOnClickListener(this);
 	}
 
