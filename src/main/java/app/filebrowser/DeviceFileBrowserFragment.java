@@ -251,9 +251,9 @@ public class DeviceFileBrowserFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(LayoutIds.file_browser, container, false);
-        emptyView = (TextView)view.findViewById(ViewIds.empty_list);
+        emptyView = view.findViewById(ViewIds.empty_list);
         emptyView.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)view.findViewById(ViewIds.file_list);
+        recyclerView = view.findViewById(ViewIds.file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new ThumbnailAdapter(inflater, files);

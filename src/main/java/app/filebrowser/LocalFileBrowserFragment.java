@@ -83,15 +83,15 @@ public class LocalFileBrowserFragment extends Fragment
             adapter.notifyDataChanged();
         }
 
-        protected Boolean doInBackground(String... arg0) {
-            Log.i("DownloadTask", "doInBackground " + arg0[0]);
+        protected Boolean doInBackground(String... paths) {
+            Log.i("DownloadTask", "doInBackground " + paths[0]);
             OutputStream out = null;
             int len;
             try {
                 // The argument is a full path in the app storage directory. Only the part after
                 // the last separator is used as the gallery name.
-                fileName = arg0[0].substring((arg0[0].lastIndexOf(File.separator) + 1));
-                File inFile = new File(arg0[0]);
+                fileName = paths[0].substring((paths[0].lastIndexOf(File.separator) + 1));
+                File inFile = new File(paths[0]);
                 FileInputStream stream = new FileInputStream(inFile);
                 byte[] buffer;
                 long lastTime = 0;
@@ -532,10 +532,10 @@ public class LocalFileBrowserFragment extends Fragment
     }
 
     /**
-     * With force false nothing happens at all, including when hiding.
+     * With allowed false nothing happens at all, including when hiding.
      */
-    private void setProgressVisible(boolean visible, boolean force) {
-        if (!force)
+    private void setProgressVisible(boolean visible, boolean allowed) {
+        if (!allowed)
             return;
 
         Activity parentActivity = getActivity();
@@ -593,9 +593,9 @@ public class LocalFileBrowserFragment extends Fragment
 
     private void downloadSelectedFiles(Context context) {
         if (selectedFiles.size() == 0) {
-            // With an empty list hasNoSelection shows its own toast. The "no selection" toast
+            // With an empty list checkListEmpty shows its own toast. The "no selection" toast
             // appears only when files exist but none are checked.
-            if (!hasNoSelection()) {
+            if (!checkListEmpty()) {
                 ToastUtils.show(this.context,
                         this.context.getResources().getString(StringIds.str_download_no_selection));
             }
@@ -699,13 +699,13 @@ public class LocalFileBrowserFragment extends Fragment
      * Returns true, after showing a "list empty" toast, only when there are no files. It says
      * nothing about checked items.
      */
-    private boolean hasNoSelection() {
-        boolean noSelection = false;
+    private boolean checkListEmpty() {
+        boolean empty = false;
         if (files.size() <= 0) {
             Toast.makeText(context, StringIds.str_file_list_empty, Toast.LENGTH_SHORT).show();
-            noSelection = true;
+            empty = true;
         }
-        return noSelection;
+        return empty;
     }
 
     private void showErrorDialog(Uri uri) {
@@ -832,7 +832,7 @@ public class LocalFileBrowserFragment extends Fragment
         adapter.setSelectionMode(mode);
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
-            CheckBox checkBox = (CheckBox) view.findViewById(ViewIds.select_checkbox);
+            CheckBox checkBox = view.findViewById(ViewIds.select_checkbox);
             if (mode) {
                 checkBox.setVisibility(View.VISIBLE);
             } else {
@@ -872,9 +872,9 @@ public class LocalFileBrowserFragment extends Fragment
     {
         View view = inflater.inflate(LayoutIds.file_browser, container, false);
         adapter = new FileListAdapter(context, inflater, files);
-        emptyView = (TextView)view.findViewById(ViewIds.empty_list);
+        emptyView = view.findViewById(ViewIds.empty_list);
         emptyView.setVisibility(View.GONE);
-        recyclerView = (RecyclerView)view.findViewById(ViewIds.file_list);
+        recyclerView = view.findViewById(ViewIds.file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
 
@@ -897,7 +897,7 @@ public class LocalFileBrowserFragment extends Fragment
                     FileListAdapter.FileViewHolder viewHolder = (FileListAdapter.FileViewHolder)recyclerView.getChildViewHolder(view);
                     if (viewHolder != null) {
                         fileNode = viewHolder.node;
-                        CheckBox checkBox = (CheckBox)view.findViewById(ViewIds.select_checkbox);
+                        CheckBox checkBox = view.findViewById(ViewIds.select_checkbox);
                         // The node's flag follows the checkbox state. Unchecking removes it from
                         // the queue used by download and delete.
                         fileNode.selected = checkBox.isChecked();
@@ -943,7 +943,7 @@ public class LocalFileBrowserFragment extends Fragment
             public void onClick(View v) {
                 if (selectedFiles.size() > 0) {
                     showDeleteDialog();
-                } else if (!hasNoSelection()) {
+                } else if (!checkListEmpty()) {
                     ToastUtils.show(context,
                             context.getResources().getString(StringIds.str_download_no_selection));
                 }
@@ -976,15 +976,15 @@ public class LocalFileBrowserFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 100) {
-            boolean isHave = false;
+            boolean anyDenied = false;
             Log.d("LocalFileBrowser", "grantResults.length : " + grantResults.length + ", permissions: " + permissions.length);
-            // isHave becomes true if any permission was denied.
+            // anyDenied becomes true if any permission was denied.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
-                    isHave = true;
+                    anyDenied = true;
                 }
             }
-            if (!isHave) {
+            if (!anyDenied) {
                 Log.d("LocalFileBrowser", "all permissions has be granted by user");
             } else {
                 //判断请求失败的权限是否需要给用户解释

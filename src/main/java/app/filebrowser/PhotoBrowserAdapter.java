@@ -87,10 +87,10 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
         // The id is the position, so ids change whenever the list is reordered.
-        return paramInt;
+        return position;
     }
 
     @Override
@@ -123,9 +123,8 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
         {
             holder.thumbnail.setImageBitmap(holder.photo.thumbnail);
         }
-        PhotoBrowserAdapter adapter = this;
         // The position is captured at bind time and stays fixed until the row is bound again.
-        holder.itemView.setOnClickListener((view) -> adapter.handleItemClick(holder, position, view));
+        holder.itemView.setOnClickListener((view) -> handleItemClick(holder, position, view));
     }
 
     @Override
@@ -173,7 +172,7 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
         public PhotoViewHolder(View view)
         {
             super(view);
-            thumbnail = (ImageView)view.findViewById(ViewIds.thumbnail);
+            thumbnail = view.findViewById(ViewIds.thumbnail);
         }
     }
 
@@ -224,8 +223,7 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 try {
                                     retriever.setDataSource("http://" + CameraHttpClient.getCameraIp()+ path, new HashMap<String, String>());
-                                    Bitmap retrievedBitmap = retriever.getFrameAtTime(0);
-                                    return retrievedBitmap;
+                                    return retriever.getFrameAtTime(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -254,9 +252,8 @@ public class PhotoBrowserAdapter extends RecyclerView.Adapter
                     url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + path);
                 }
                 } else  {// fetch from sd
-                    String pathSD = holder.photo.path;
                     // For example, "/SD/DCIM/a.mp4" becomes "/thumb/DCIM/a.mp4".
-                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + pathSD.substring(pathSD.indexOf("SD/") + 2));
+                    url = new URL("http://" + CameraHttpClient.getCameraIp()+ "/thumb" + path.substring(path.indexOf("SD/") + 2));
                 }
                 Log.d("PhotoBrowserAdapter", "download url:" + url.getPath());
 

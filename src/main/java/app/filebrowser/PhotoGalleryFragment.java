@@ -79,7 +79,7 @@ public class PhotoGalleryFragment extends Fragment
 
         path = getArguments().getString("path");
         if (path == null)
-            path = "/cgi-bin/Config.cgi";
+            path = CameraHttpClient.CONFIG_PATH;
 
         directory = getArguments().getString("directory");
         if (directory == null)
@@ -94,14 +94,14 @@ public class PhotoGalleryFragment extends Fragment
     {
         Log.d("PhotoGalleryFragment", "onCreateView");
         View view = inflater.inflate(LayoutIds.photoGallery, container, false);
-        dateView = (TextView)view.findViewById(ViewIds.dateText);
+        dateView = view.findViewById(ViewIds.dateText);
         Date today = new Date();
         SimpleDateFormat formatter;
         // Same year-month-day pattern as DateChangeReceiver, so both writers of dateView agree.
         formatter = new SimpleDateFormat ("yyyy MM dd");
         String dataString = formatter.format(today);
         dateView.setText(dataString);
-        ImageButton backButton = (ImageButton)view.findViewById(ViewIds.backButton);
+        ImageButton backButton = view.findViewById(ViewIds.backButton);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -109,7 +109,7 @@ public class PhotoGalleryFragment extends Fragment
                 getActivity().onBackPressed();
             }
         });
-        ImageButton selectButton = (ImageButton)view.findViewById(ViewIds.selectButton);
+        ImageButton selectButton = view.findViewById(ViewIds.selectButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class PhotoGalleryFragment extends Fragment
                 }
             }
         });
-        localTab = (Button)view.findViewById(ViewIds.localTab);
+        localTab = view.findViewById(ViewIds.localTab);
         localTab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -145,7 +145,7 @@ public class PhotoGalleryFragment extends Fragment
 
         // The device and local handlers use dcimTab and photoTab, so no tab may be clicked until
         // all four buttons are found.
-        deviceTab = (Button)view.findViewById(ViewIds.deviceTab);
+        deviceTab = view.findViewById(ViewIds.deviceTab);
         deviceTab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class PhotoGalleryFragment extends Fragment
             }
         });
 
-        dcimTab = (Button)view.findViewById(ViewIds.dcimTab);
+        dcimTab = view.findViewById(ViewIds.dcimTab);
         dcimTab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -178,7 +178,7 @@ public class PhotoGalleryFragment extends Fragment
             }
         });
 
-        photoTab = (Button)view.findViewById(ViewIds.photoTab);
+        photoTab = view.findViewById(ViewIds.photoTab);
         photoTab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

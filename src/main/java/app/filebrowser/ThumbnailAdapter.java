@@ -56,7 +56,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     public static class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
-        ImageView frame;
+        ImageView typeImage;
         TextView title;
         TextView infoText;
         CheckBox checkBox;
@@ -64,12 +64,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         public ThumbnailViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(ViewIds.thumbnailImage);
-            frame = (ImageView)  v.findViewById(ViewIds.typeImage);
-            title = (TextView) v.findViewById(ViewIds.titleText);
-            infoText = (TextView) v.findViewById(ViewIds.infoText);
-            checkBox = (CheckBox) v.findViewById(ViewIds.selectCheckBox);
-            fileNameText = (TextView) v.findViewById(ViewIds.fileNameText);
+            thumbnail = v.findViewById(ViewIds.thumbnailImage);
+            typeImage = v.findViewById(ViewIds.typeImage);
+            title = v.findViewById(ViewIds.titleText);
+            infoText = v.findViewById(ViewIds.infoText);
+            checkBox = v.findViewById(ViewIds.selectCheckBox);
+            fileNameText = v.findViewById(ViewIds.fileNameText);
         }
     }
 
@@ -91,9 +91,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         // With a null parent, the layout parameters from the item's root element are not applied.
         View v = inflater.inflate(LayoutIds.thumbnailItem, null);
-        ThumbnailViewHolder vh = new ThumbnailViewHolder(v);
-
-        return vh;
+        return new ThumbnailViewHolder(v);
     }
 
     public void setShowCheckboxes(boolean showCheckboxes) {
@@ -285,7 +283,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public void bindItem(final ThumbnailViewHolder holder, final int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final FileSizeLabel label = new FileSizeLabel(holder.thumbnail, holder.frame, holder.title,
+        final FileSizeLabel label = new FileSizeLabel(holder.thumbnail, holder.typeImage, holder.title,
                 holder.infoText, (FileNode) items.get(position), holder.checkBox);
         // A recycled row's label may still own the download for its previous item.
         final FileSizeLabel previous = (FileSizeLabel) holder.itemView.getTag();

@@ -443,7 +443,7 @@ public abstract class FileUtils {
 
     public static boolean hasVisualUserSelectedPermission(Context context) {
         // Android 14+ 才有 READ_MEDIA_VISUAL_USER_SELECTED；較舊版本一律視為通過
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
                     == PackageManager.PERMISSION_GRANTED;
         }
