@@ -653,32 +653,32 @@ public class MenuController implements View.OnClickListener {
 		languageGroup.setVisibility(View.GONE);
 
 		// These locals are the menu entries that open the panels.
-		LinearLayout crossFfpSfpLayout = container.findViewById(ViewIds.crossFfpSfpMenu);
-		crossFfpSfpLayout.setOnClickListener(this);
+		LinearLayout crossFfpSfpMenu = container.findViewById(ViewIds.crossFfpSfpMenu);
+		crossFfpSfpMenu.setOnClickListener(this);
 
-		LinearLayout yardMetetLayout = container.findViewById(ViewIds.yardMetetMenu);
-		yardMetetLayout.setOnClickListener(this);
+		LinearLayout yardMetetMenu = container.findViewById(ViewIds.yardMetetMenu);
+		yardMetetMenu.setOnClickListener(this);
 
-		LinearLayout loopingVideoLayout = container.findViewById(ViewIds.loopingVideoMenu);
-		loopingVideoLayout.setOnClickListener(this);
+		LinearLayout loopingVideoMenu = container.findViewById(ViewIds.loopingVideoMenu);
+		loopingVideoMenu.setOnClickListener(this);
 
-		LinearLayout soundRecordLayout = container.findViewById(ViewIds.soundRecordMenu);
-		soundRecordLayout.setOnClickListener(this);
+		LinearLayout soundRecordMenu = container.findViewById(ViewIds.soundRecordMenu);
+		soundRecordMenu.setOnClickListener(this);
 
 		LinearLayout brightnessMenu = container.findViewById(ViewIds.hotBrightnessMenu);
 		brightnessMenu.setOnClickListener(this);
 
-		LinearLayout dateLogoLayout = container.findViewById(ViewIds.dateLogoStampMenu);
-		dateLogoLayout.setOnClickListener(this);
+		LinearLayout dateLogoMenu = container.findViewById(ViewIds.dateLogoStampMenu);
+		dateLogoMenu.setOnClickListener(this);
 
-		LinearLayout pipLayout = container.findViewById(ViewIds.pipMenu);
-		pipLayout.setOnClickListener(this);
+		LinearLayout pipMenu = container.findViewById(ViewIds.pipMenu);
+		pipMenu.setOnClickListener(this);
 
 		LinearLayout lcdLedMenu = container.findViewById(ViewIds.lcdLedMenu);
 		lcdLedMenu.setOnClickListener(this);
 
-		LinearLayout languageLayout = container.findViewById(ViewIds.languageMenu);
-		languageLayout.setOnClickListener(this);
+		LinearLayout languageMenu = container.findViewById(ViewIds.languageMenu);
+		languageMenu.setOnClickListener(this);
 	}
 
 	private class SettingsLoadTask extends AsyncTask {
