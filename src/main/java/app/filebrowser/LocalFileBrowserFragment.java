@@ -99,7 +99,7 @@ public class LocalFileBrowserFragment extends Fragment
                 // the same name is deleted, then a new one is inserted and written through its
                 // URI. Below 29 the file is written directly into a Pictures subfolder named after
                 // the app.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         FileUtils.deleteExistingFile(context, fileName);
                         Uri imageUri = FileUtils.insertImageUri(context, fileName);
@@ -277,14 +277,14 @@ public class LocalFileBrowserFragment extends Fragment
                 // current of 2,621,440 become 5120 and 2560 KB, then 5 and 2 MB. A total of
                 // exactly 1024 or less stays in Bytes.
                 long unitTotal = values[0].intValue(); // total
-                long unitByte = values[1].intValue(); // unit
+                long unitCurrent = values[1].intValue(); // current
 
                 progressDialog.setTitle(context.getResources().getString(StringIds.str_download_progress_title) + fileName);
                 if (unitTotal != -1) {
                     String unit = "KB";
                     if (unitTotal > 1024) {
                         unitTotal /= 1024;
-                        unitByte /= 1024;
+                        unitCurrent /= 1024;
                     } else {
                         unit = "Bytes";
                     }
@@ -292,22 +292,22 @@ public class LocalFileBrowserFragment extends Fragment
                     // calculate how much is being downloaded so far in units of megabytes
                     if (unitTotal > 1024) {
                         unitTotal /= 1024;
-                        unitByte /= 1024;
+                        unitCurrent /= 1024;
                         unit = "MB";
                     }
 
                     progressDialog.setMax((int) unitTotal);
-                    progressDialog.setProgress((int) unitByte);
+                    progressDialog.setProgress((int) unitCurrent);
                     progressDialog.setProgressNumberFormat("%1d/%2d " + unit);
                 } else {
                     // When the total is -1 (unknown), the maximum is set to twice the progress, so
                     // the bar always sits at half.
                     int mUnit = 1024;
-                    unitByte /= (mUnit * mUnit);
-                    unitTotal = unitByte * 2;
+                    unitCurrent /= (mUnit * mUnit);
+                    unitTotal = unitCurrent * 2;
 
                     progressDialog.setMax((int) unitTotal);
-                    progressDialog.setProgress((int) unitByte);
+                    progressDialog.setProgress((int) unitCurrent);
                     progressDialog.setProgressNumberFormat("%1d/%2d KB");
                 }
             }
@@ -394,7 +394,7 @@ public class LocalFileBrowserFragment extends Fragment
             Log.d("LocalFileBrowser", "directory : " + dir + ", canRead: " + dir.canRead());
             // With MediaStore listing, every node is typed jpeg with size 0 and fixed permission
             // and date strings, whatever the real file is.
-            if (Build.VERSION.SDK_INT >= 29 && FileUtils.enabled) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && FileUtils.enabled) {
                 List<Uri> imageUris = FileUtils.listFolderImages(context, dir.getPath());
                 Log.d("LocalFileBrowser", "read file size:" + imageUris.size());
                 for (Uri uri : imageUris) {
@@ -422,10 +422,10 @@ public class LocalFileBrowserFragment extends Fragment
                 // A name without a dot yields the whole name here, because lastIndexOf returns -1.
                 // Unless that equals a known extension, the file is skipped below.
                 String fileext = fileName.substring(fileName.lastIndexOf(".") + 1);
-                String power = "";
+                String attr = "";
                 // Permission text is "rw", "r", "w" or empty.
-                power += (file.canRead() ? "r" : "");
-                power += (file.canWrite() ? "w" : "");
+                attr += (file.canRead() ? "r" : "");
+                attr += (file.canWrite() ? "w" : "");
 
                 long size = file.length();
                 String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(file.lastModified()));
@@ -447,7 +447,7 @@ public class LocalFileBrowserFragment extends Fragment
                     continue;
 
                 try {
-                    FileNode node = new FileNode(file.getPath(), type, size, power, date);
+                    FileNode node = new FileNode(file.getPath(), type, size, attr, date);
                     fileNodes.add(node);
                 } catch (XmlParser.ParseException e) {
                     e.printStackTrace();
@@ -564,10 +564,10 @@ public class LocalFileBrowserFragment extends Fragment
      */
     private void deleteSelectedFiles() {
         for (FileNode fileNode : selectedFiles) {
-            if (Build.VERSION.SDK_INT >= 29 && FileUtils.enabled && fileNode.uri != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && FileUtils.enabled && fileNode.uri != null) {
                 if (FileUtils.canOpenUri(context, fileNode.uri))
                     FileUtils.deleteUri(context, fileNode.uri);
-            } else if (Build.VERSION.SDK_INT >= 29 && FileUtils.enabled) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && FileUtils.enabled) {
                 if (FileUtils.imageExists(context, fileNode.path)) {
                     Log.d("LocalFileBrowser", "file : " + fileNode.path + " is exist!");
                     FileUtils.deleteExistingFile(context, fileNode.path);
@@ -607,7 +607,7 @@ public class LocalFileBrowserFragment extends Fragment
 
         // download the file
         String fileName = file.path.substring(file.path.lastIndexOf("/") + 1);
-        if ((MainActivity.useInternalStorage && (Build.VERSION.SDK_INT >= 29)) || FileUtils.hasWriteStoragePermission(MainActivity.getAppContext())) {
+        if ((MainActivity.useInternalStorage && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) || FileUtils.hasWriteStoragePermission(MainActivity.getAppContext())) {
             File dir = MainActivity.getStorageDir();
             final File outFile = new File(dir, fileName);
             Log.i("Path", "downloadFile " + dir.getPath() + File.separator + fileName);
@@ -771,7 +771,7 @@ public class LocalFileBrowserFragment extends Fragment
     public void requestMediaPermissions(Context context)
     {
         // With internal storage on API 29 and above, no runtime permission is requested.
-        if (MainActivity.useInternalStorage && (Build.VERSION.SDK_INT >= 29)) {
+        if (MainActivity.useInternalStorage && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
             return;
         }
 
@@ -780,7 +780,7 @@ public class LocalFileBrowserFragment extends Fragment
             Log.d("LocalFileBrowser", "ReadMediaImagesPermission not granted");
             // API 33 and above split media reading into image and video permissions. Older
             // versions use one READ_EXTERNAL_STORAGE, added at most once.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 listPermissionNeeded.add(android.Manifest.permission.READ_MEDIA_IMAGES);
             } else {
                 listPermissionNeeded.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -789,7 +789,7 @@ public class LocalFileBrowserFragment extends Fragment
 
         if(!FileUtils.hasReadVideoPermission(this.context)) {
             Log.d("LocalFileBrowser", "ReadMediaVideoPermission not granted");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 listPermissionNeeded.add(Manifest.permission.READ_MEDIA_VIDEO);
             } else if (!listPermissionNeeded.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 listPermissionNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);;

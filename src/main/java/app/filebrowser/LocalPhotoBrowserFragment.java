@@ -168,10 +168,10 @@ public class LocalPhotoBrowserFragment extends Fragment {
                 // and is skipped.
                 String ext = rname.substring(rname.lastIndexOf(".") + 1);
 
-                String authority = "";
+                String attr = "";
                 // The result is "r", "w", "rw" or an empty string, depending on access.
-                authority += ((file.canRead()) ? "r" : "");
-                authority += ((file.canWrite()) ? "w" : "");
+                attr += ((file.canRead()) ? "r" : "");
+                attr += ((file.canWrite()) ? "w" : "");
 
                 long length = file.length();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -194,7 +194,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
 
                 if (type != FileNode.MediaType.all) {
                     try {
-                        FileNode node = new FileNode(fileName, type, length, authority, modificationDate);
+                        FileNode node = new FileNode(fileName, type, length, attr, modificationDate);
                         fileNodeList.add(node);
                     } catch (XmlParser.ParseException e) {
                         e.printStackTrace();
@@ -439,7 +439,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
                 // to int before scaling.
                 long length = progress[0].intValue();
                 long written = progress[1].intValue();
-                String size = "KB";
+                String unit = "KB";
                 progressDialog.setTitle(context.getResources().getString(StringIds.source_downloading_text) + fileName);
                 if (length != -1) {
                     // Units are picked from the first value, and both values are scaled together.
@@ -449,13 +449,13 @@ public class LocalPhotoBrowserFragment extends Fragment {
                         length /= 1024;
                         written /= 1024;
                     } else {
-                        size = "Bytes";
+                        unit = "Bytes";
                     }
 
                     if (length > 1024) {
                         length /= 1024;
                         written /= 1024;
-                        size = "MB";
+                        unit = "MB";
                     }
                 } else {
                     // A first value of -1 sets the max to twice the second value, which has been
@@ -466,7 +466,7 @@ public class LocalPhotoBrowserFragment extends Fragment {
 
                 progressDialog.setMax((int) length);
                 progressDialog.setProgress((int) written);
-                progressDialog.setProgressNumberFormat("%1d/%2d " + size);
+                progressDialog.setProgressNumberFormat("%1d/%2d " + unit);
             }
             super.onProgressUpdate(progress);
         }
@@ -856,17 +856,17 @@ public class LocalPhotoBrowserFragment extends Fragment {
      * Shows delete confirmation dialog.
      */
     private void showDeleteDialog() {
-        View selectpage = LayoutInflater.from(activity).inflate(LayoutIds.dialog_delete_confirm, null);
-        final AlertDialog dialogpop = new AlertDialog.Builder(activity).create();
+        View dialogView = LayoutInflater.from(activity).inflate(LayoutIds.dialog_delete_confirm, null);
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 
-        selectpage.findViewById(ViewIds.btn_dialog_cancel).setOnClickListener(v -> LocalPhotoBrowserFragment.dismissDialog(dialogpop, v));
+        dialogView.findViewById(ViewIds.btn_dialog_cancel).setOnClickListener(v -> LocalPhotoBrowserFragment.dismissDialog(dialog, v));
 
-        selectpage.findViewById(ViewIds.btn_dialog_delete).setOnClickListener(v -> this.deleteAndDismiss(dialogpop, v));
+        dialogView.findViewById(ViewIds.btn_dialog_delete).setOnClickListener(v -> this.deleteAndDismiss(dialog, v));
 
-        dialogpop.show();
+        dialog.show();
         // AlertDialog installs its own layout during show(), so the custom view must be set
         // afterwards or it would be replaced.
-        dialogpop.setContentView(selectpage);
+        dialog.setContentView(dialogView);
     }
 
     /**
