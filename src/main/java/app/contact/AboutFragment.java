@@ -10,8 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravivex.ThermalImagingCamView.MainActivity;
@@ -81,7 +79,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.fragmentAbout, container, false);
-        ((ImageButton) rootView.findViewById(ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AboutFragment.this.getActivity().onBackPressed();
@@ -91,7 +89,7 @@ public class AboutFragment extends Fragment {
         this.titleView = rootView.findViewById(ViewIds.titleText);
         this.titleView.setText(StringIds.aboutTitle);
 
-        ((LinearLayout) rootView.findViewById(ViewIds.introItem)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.introItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A new fragment is built on every click; nothing is reused between clicks.
@@ -102,7 +100,7 @@ public class AboutFragment extends Fragment {
 
         this.versionView = rootView.findViewById(ViewIds.versionText);
 
-        ((LinearLayout) rootView.findViewById(ViewIds.userAgreementItem)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.userAgreementItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserAgreementFragment userAgreementFragment = new UserAgreementFragment();
@@ -110,7 +108,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        ((LinearLayout) rootView.findViewById(ViewIds.privacyPolicyItem)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.privacyPolicyItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrivacyPolicyFragment privacyPolicyFragment = new PrivacyPolicyFragment();
@@ -118,7 +116,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        ((LinearLayout) rootView.findViewById(ViewIds.languageItem)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.languageItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The context passed here is not this fragment's activity, and
@@ -129,7 +127,7 @@ public class AboutFragment extends Fragment {
 
         this.languageView = rootView.findViewById(ViewIds.languageText);
 
-        ((LinearLayout) rootView.findViewById(ViewIds.contactUsItem)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.contactUsItem).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ContactUsFragment contactUsFragment = new ContactUsFragment();

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.bravivex.ThermalImagingCamView.R;
@@ -16,7 +15,7 @@ public class PrivacyPolicyFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
 
-        ((ImageButton) rootView.findViewById(ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PrivacyPolicyFragment.this.getActivity().onBackPressed();

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ public class UserAgreementFragment extends Fragment {
         // itself. Container only supplies layout parameters.
         View rootView = inflater.inflate(LayoutIds.fragmentUserAgreement, container, false);
 
-        ((ImageButton) rootView.findViewById(ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // getActivity() is null once the fragment is detached, so this relies on the click

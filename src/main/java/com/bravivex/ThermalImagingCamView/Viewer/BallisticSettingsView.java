@@ -241,18 +241,18 @@ public class BallisticSettingsView implements View.OnClickListener  {
         }
 
         // 点击各项参数文字弹出输入对话框
-        ((TextView)this.root.findViewById(ViewIds.coefficient_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.bullet_weight_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.muzzle_velocity_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.zero_range_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.sight_height_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.shooting_angle_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.wind_velocity_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.wind_angle_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.altitude_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.temperature_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.barometric_text)).setOnClickListener(this);
-        ((TextView)this.root.findViewById(ViewIds.humidity_text)).setOnClickListener(this);
+        this.root.findViewById(ViewIds.coefficient_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.bullet_weight_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.muzzle_velocity_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.zero_range_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.sight_height_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.shooting_angle_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.wind_velocity_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.wind_angle_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.altitude_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.temperature_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.barometric_text).setOnClickListener(this);
+        this.root.findViewById(ViewIds.humidity_text).setOnClickListener(this);
 
         uploadButton = this.root.findViewById(ViewIds.upload_button);
         uploadButton.setOnClickListener(new View.OnClickListener() {
